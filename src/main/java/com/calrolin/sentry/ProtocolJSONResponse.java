@@ -1,0 +1,7 @@
+package com.calrolin.sentry;
+
+/**
+ * Marker base type with no members.
+ */
+public abstract class ProtocolJSONResponse {
+}

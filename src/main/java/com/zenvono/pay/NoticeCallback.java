@@ -1,0 +1,82 @@
+package com.zenvono.pay;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.zenvono.pay.entity.Announcement;
+import com.zenvono.pay.net.ResponseCallback;
+import com.zenvono.pay.util.Logger;
+
+/**
+ * Fills the manager's queue from the response and shows the first notice.
+ */
+final class NoticeCallback implements ResponseCallback {
+
+	final         NoticeManager outer;
+	private final Activity activity;
+
+	NoticeCallback(NoticeManager outer, Activity activity) {
+		this.outer = outer;
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onSuccess(String requestUrl, String resultContent) {
+		boolean b = TextUtils.isEmpty(resultContent);
+		try {
+			// An empty body, a non-zero code or an empty array leaves the previous queue
+			// untouched.
+			if (b) {
+				return;
+			}
+			JSONObject jsonObject = new JSONObject(resultContent);
+			// A missing field throws a JSONException, which drops the whole batch; the notices
+			// parsed so far stay in the list but none are shown.
+			int resultCode = jsonObject.getInt(ResponseKeys.CODE);
+			String resultMessage = jsonObject.getString(ResponseKeys.DATA);
+
+
+			if (resultCode != 0) {
+				return;
+			}
+			JSONArray arr = new JSONArray(resultMessage);
+			if (arr.length() <= 0) {
+				return;
+			}
+			this.outer.notices = new ArrayList();
+
+			for (int i = 0; i < arr.length(); i++) {
+				JSONObject id = arr.getJSONObject(i);
+				Announcement content = new Announcement();
+				content.id = id.getInt("id");
+				content.content = id.getString("announcement");
+				content.alwaysShow = id.getInt("alwaysShow");
+				content.closeApp = id.getInt("closeApp");
+				outer.notices.add(content);
+			}
+
+			if (outer.notices.isEmpty()) {
+				return;
+			}
+			outer.noticeIterator = outer.notices.iterator();
+			outer.showNotice((Announcement) outer.noticeIterator.next(), activity);
+		} catch (JSONException jsonException) {
+			jsonException.printStackTrace();
+		}
+	}
+
+	@Override
+	public final void onFailure(String requestUrl, String resultContent) {
+		Logger.log("NoticeMgr", requestUrl);
+	}
+
+	@Override
+	public final void onFinish() {
+	}
+}
