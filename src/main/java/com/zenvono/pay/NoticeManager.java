@@ -70,15 +70,15 @@ public final class NoticeManager {
 					spannable.getSpans(0, length, URLSpan.class);
 			SpannableStringBuilder spannableStringBuilder =
 					new SpannableStringBuilder(spanned);
-			// The original URLSpans are cleared and re-added below as NoticeLinkSpans, so links
+			// The original URLSpans are removed and re-added below as NoticeLinkSpans, so links
 			// open WebActivity rather than an external browser.
-			spannableStringBuilder.clearSpans();
 			URLSpan[] urlSpans = spans;
 			int       spanCount = spans.length;
 
 			// Links in the notice open in the in-app web page
 			for (int index = 0; index < spanCount; ++index) {
 				URLSpan span = urlSpans[index];
+				spannableStringBuilder.removeSpan(span);
 				spannableStringBuilder.setSpan(new NoticeLinkSpan(this, activity, span), spannable
 																 .getSpanStart(span),
 											   spannable.getSpanEnd(span), 33);

@@ -3,6 +3,7 @@ package com.calrolin.android.model;
 import com.calrolin.android.utils.Cutil;
 import com.calrolin.android.utils.LogUtil;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -138,9 +139,7 @@ public class Packages {
             public int compare(PackagesData pd1, PackagesData pd2) {
             	float data1 = Float.parseFloat(pd1.getGross());
             	float data2 = Float.parseFloat(pd2.getGross());
-            	// Truncation to int makes gross values that differ by less than 1 compare as
-            	// equal, e.g. 9.99 against 9.49 gives 0.
-            	return (int) (data2 - data1);
+            	return Float.compare(data2, data1);
             }
 
 		});
@@ -187,9 +186,9 @@ public class Packages {
 			pds = p.getDatas();
 		} else {
 			for (String s : pm.getGross().split(";")) {
-				// Amount is the gross times unit, truncated, e.g. 4.99 * 100 gives 499; a missing
-				// unit makes parseFloat throw.
-				int n = (int) (Float.parseFloat(s) * Float.parseFloat(p.getUnit()));
+				// Amount is the gross times unit, exact then truncated, e.g. 4.99 * 100 gives 499; a
+				// missing unit throws.
+				int n = new BigDecimal(s).multiply(new BigDecimal(p.getUnit())).intValue();
 				PackagesData pdNew = new PackagesData();
 				pdNew.setAmount("" + n);
 				pdNew.setGross(s);

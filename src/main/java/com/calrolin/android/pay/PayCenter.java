@@ -303,7 +303,7 @@ public class PayCenter {
 	{
 		if (Cutil.checkNull(content))
 		{
-			advanceInit(MsgFactory.apiErrorMsg(101000, "PayCenter initChannels() content"));
+			advanceInit(MsgFactory.apiErrorMsg(101000, "PayCenter initChannels() content", ""));
 		}
 		else
 		{
@@ -701,7 +701,7 @@ public class PayCenter {
 		if (order.forbidPay() || Cutil.checkNull(PayCenter.uid))
 		{
 			notifyFailed(MsgFactory.apiErrorMsg(103000,
-						"PayCenter order() uid or order"));
+						"PayCenter order() uid or order", ""));
 			return;
 		}
 		// Order fields are copied into every registered channel, so whichever channel the user
@@ -747,7 +747,7 @@ public class PayCenter {
 	}
 
 	public static void notifyCancel(){
-		AnalyticsUtil.trackCancel(null);
+		AnalyticsUtil.sendPayCancel(null);
 		if (PayCenter.payCallback != null)
 		{
 			PayCenter.payCallback.onCancel();
@@ -755,7 +755,7 @@ public class PayCenter {
 	}
 	
 	public static void notifyFailed(Msg msg){
-		AnalyticsUtil.trackError("error:"+msg.getMsg());
+		AnalyticsUtil.sendPayFailure("error:"+msg.getMsg());
 		if (PayCenter.payCallback != null)
 		{
 			PayCenter.payCallback.onFailed(msg);
@@ -783,7 +783,7 @@ public class PayCenter {
 			public void onSuccess(String content) {
 				Order order = Order.getByJsonStr(content);
 				if(!Cutil.checkNull(order)){
-					AnalyticsUtil.trackPurchase(order.getChannel()+":"+order.getGross()+order.getCurrency());
+					AnalyticsUtil.sendPaySuccess(order.getChannel()+":"+order.getGross()+order.getCurrency());
 					// Confirmation is fire-and-forget: a failed confirm is not retried and does
 					// not block reporting the order.
 					confirmOrder(order);
@@ -845,7 +845,7 @@ public class PayCenter {
 	 * 填充参数
 	 */
 	protected static Params fillParams(Order order, Params params) {
-		AnalyticsUtil.trackOrder(order.getChannel()+":"+order.getGross()+order.getCurrency());
+		AnalyticsUtil.sendPayStart(order.getChannel()+":"+order.getGross()+order.getCurrency());
 		if (params == null)
 		{
 			params = new Params();

@@ -154,7 +154,7 @@ public class GoogleAcountLogin extends BaseActivity {
 		if (accountNames.length == 1) {
 			loginHint = accountNames[0];
 		} else {
-			PayInputSelectAdapter adapter = new PayInputSelectAdapter(activity, accountNames);
+			android.widget.ArrayAdapter<String> adapter = new android.widget.ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, accountNames);
 
 			new AlertDialog.Builder(activity).setAdapter(adapter, new DialogInterface.OnClickListener() {
 				@Override

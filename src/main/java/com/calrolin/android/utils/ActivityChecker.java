@@ -26,7 +26,7 @@ public class ActivityChecker {
 	 * Keys are the activity names each check reports and must match manifest class names exactly.
 	 */
 	private static ActivityRegistry registry = new ActivityRegistry(
-			PayCoreMobileActivity.activityInfoChecker(),
+			PayCoreMobileActivity.createActivityChecker(),
 			PayShowPackagesActivity.getActivityMatcher(),
 			UserPage.activityInfoChecker(),
 			GoogleAcountLogin.activityInfoChecker(), Web.getCheck(),

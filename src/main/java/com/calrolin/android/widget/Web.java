@@ -178,9 +178,9 @@ public class Web extends BaseActivity{
 		
 		try {
 			URL u=new URL(url);
-			// Accepts 337.com and any subdomain of it; a look-alike such as "x337.com" fails
-			// because the suffix includes the dot.
-			if(u.getHost().equals("337.com")||u.getHost().endsWith(".337.com")){
+			// Accepts 337.com and any subdomain of it, and the account host; a look-alike such as
+			// "x337.com" fails because the suffix includes the dot.
+			if(u.getHost().equals("337.com")||u.getHost().endsWith(".337.com")||u.getHost().equals("account.gameportal.example")){
 				return true;
 			}
 		} catch (MalformedURLException e) {

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.calrolin.android.model.Channels;
+import com.calrolin.android.model.Msg;
 import com.calrolin.android.model.Order;
 import com.calrolin.android.model.Params;
 import com.calrolin.android.pay.PayCore;
@@ -169,6 +170,25 @@ public abstract class BaseChannel {
 		LogUtil.verbose("Ending async operation: " + asyncOperation);
 		asyncOperation = "";
 		busy = false;
+	}
+
+	protected boolean canOrder(String op) {
+		if (beginAsyncOperation(op))
+			return true;
+		PayCenter.notifyFailed(new Msg(103900, op + " busy"));
+		return false;
+	}
+
+	protected void finishPay() {
+		endAsyncOperation();
+	}
+
+	protected void markPaid() {
+		dispatchOrder();
+	}
+
+	protected void onPurchaseComplete() {
+		dispatchOrder();
 	}
 
 	/**

@@ -77,9 +77,8 @@ public class BaseMoveView extends ImageView {
 
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_MOVE:
-			// Only a positive move of more than 5px to the right or down counts as a drag; moves
-			// up or left are not tested.
-			if (event.getX() - touchX > 5 || event.getY() - touchY > 5) {
+			// A move of more than 5px in any direction counts as a drag.
+			if (Math.abs(event.getX() - touchX) > 5 || Math.abs(event.getY() - touchY) > 5) {
 				ismove = true;
 				close(true);
 			}

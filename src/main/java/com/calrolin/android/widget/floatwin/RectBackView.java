@@ -30,9 +30,7 @@ public class RectBackView extends BaseBackView {
 	
 	public RectBackView(Activity context, WindowManager wm,WindowManager.LayoutParams lp) {
 		super(context, wm, lp,Cutil.dip2px(context, width),Cutil.dip2px(context, height),Cutil.dip2px(context, subwidth));
-		// margin is static, so each new instance converts the already converted value again; it
-		// grows with each construction on high-density screens.
-		margin=Cutil.dip2px(context, margin);
+		margin=Cutil.dip2px(context, 5);
 		bg="mobilev2_337_float_rectwin_bgleft";
 	}
 	
@@ -187,9 +185,9 @@ public class RectBackView extends BaseBackView {
 			
 			div=new View(act);
 			div.setLayoutParams(new LayoutParams(1, LayoutParams.MATCH_PARENT));
-			div.setBackgroundDrawable(ViewUtil.getGradient().orientation(GradientDrawable.Orientation.TOP_BOTTOM)
-					.startColor(Color.rgb(212, 212, 210))
-					.endColor(Color.rgb(177, 176, 175))
+			div.setBackgroundDrawable(ViewUtil.getGradient().setOrientation(GradientDrawable.Orientation.TOP_BOTTOM)
+					.setStartColor(Color.rgb(212, 212, 210))
+					.setEndColor(Color.rgb(177, 176, 175))
 					.build());
 		}
 		

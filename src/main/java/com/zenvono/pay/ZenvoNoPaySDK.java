@@ -1,0 +1,51 @@
+package com.zenvono.pay;
+
+import com.calrolin.android.model.User;
+import com.calrolin.android.pay.PayCore;
+import com.calrolin.android.user.UserCore;
+import com.zenvono.pay.entity.UserInfo;
+
+/**
+ * SDK-wide state of the zenvono side. It keeps no login of its own: the user is UserCore's.
+ */
+public class ZenvoNoPaySDK {
+
+	/**
+	 * Set by whoever shows the float ball; FloatBall.hide clears it.
+	 */
+	public static boolean isAdd = false;
+
+	private static String rnd = null;
+
+	private static final CPInfo cpInfo = new CPInfo();
+
+	/**
+	 * The app's one login, UserCore's; null while logged out.
+	 */
+	public static UserInfo getUserInfo() {
+		User user = UserCore.getLoginUser();
+		return user == null ? null : new UserInfo(user);
+	}
+
+	public static void setRnd(String value) {
+		rnd = value;
+	}
+
+	public static String getRnd() {
+		return rnd;
+	}
+
+	public static CPInfo getCPInfo() {
+		return cpInfo;
+	}
+
+	/**
+	 * The game's ids at the backend; the app id is the pay app id PayCore was started with (null
+	 * before pay init).
+	 */
+	public static class CPInfo {
+		public String getAppId() {
+			return PayCore.getAppId();
+		}
+	}
+}
