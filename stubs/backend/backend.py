@@ -9,7 +9,7 @@ Orders stay unpaid until a test calls /__test/pay; nothing else marks them paid.
 Usage: python3 backend.py <certdir>"""
 import base64, hashlib, html, io, json, os, re, secrets, ssl, struct, sys, threading, time, zipfile, zlib
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
-from urllib.parse import urlsplit, parse_qsl, unquote, quote
+from urllib.parse import urlsplit, parse_qsl, unquote, unquote_plus, quote
 
 HERE = os.path.dirname(os.path.abspath(__file__))
 LOCK = threading.RLock()
@@ -71,11 +71,11 @@ def b64(s):
         return None
 
 def undo(s):
-    """Undoes the extra URL encoding some callers add before the form encoding."""
+    """Undoes the URLEncoder layers (one or two) some callers add before the form encoding."""
     for _ in range(3):
         if '%' not in (s or ''):
             break
-        s = unquote(s)
+        s = unquote_plus(s)
     return s or ''
 
 def sha_b64(s):
