@@ -6,6 +6,7 @@ import com.calrolin.android.model.Order;
 import com.calrolin.android.model.User;
 import com.calrolin.android.pay.PayCore;
 import com.dalrolio.ram.BattleAlert;
+import com.zenvono.pay.ZenvoNoPaySDK;
 
 import java.util.UUID;
 
@@ -21,6 +22,7 @@ public class ElexPurchase {
 		Web337.setUserCallback(new Web337.LoginCallback() {
 			public void onLoginSuccess(User user, boolean isRegist) {
 				BattleAlert.log("337 login success:" + user.getUid() + (isRegist ? " (registered)" : ""));
+				ZenvoNoPaySDK.onLogin(BattleAlert.getInstance());
 			}
 
 			public void onCancel() {

@@ -1,5 +1,8 @@
 package com.zenvono.pay;
 
+import android.app.Activity;
+import android.content.SharedPreferences;
+
 import com.calrolin.android.model.User;
 import com.calrolin.android.pay.PayCore;
 import com.calrolin.android.user.UserCore;
@@ -25,6 +28,22 @@ public class ZenvoNoPaySDK {
 	public static UserInfo getUserInfo() {
 		User user = UserCore.getLoginUser();
 		return user == null ? null : new UserInfo(user);
+	}
+
+	/**
+	 * Run after a UserCore login: the bind-phone prompt once bindPrompt seconds have passed since
+	 * this user last saw it, else the notices (closing the prompt fetches them too).
+	 */
+	public static void onLogin(Activity activity) {
+		SharedPreferences prefs = activity.getSharedPreferences("zenvono", Activity.MODE_PRIVATE);
+		String key = "bindPrompt_" + getUserInfo().getUid();
+		long now = System.currentTimeMillis();
+		if (now - prefs.getLong(key, 0L) >= SdkConfig.getBindPrompt() * 1000L) {
+			prefs.edit().putLong(key, now).commit();
+			NoticeManager.getInstance().showBindPhoneDialog(activity);
+		} else {
+			NoticeManager.getInstance().fetchNotices(activity);
+		}
 	}
 
 	public static void setRnd(String value) {
