@@ -587,7 +587,9 @@ class Handler(BaseHTTPRequestHandler):
 
     def dispatch(self):
         self.url = urlsplit(self.path)
-        self.host = (self.headers.get('Host') or '127.0.0.1').split(':')[0].lower()
+        # over TLS the name the connection was opened for (SNI) picks the host, as its own address would:
+        # loopj 1.4.8 shares one HttpContext, so concurrent requests can carry another request's Host
+        self.host = (getattr(self.request, 'sni', None) or self.headers.get('Host') or '127.0.0.1').split(':')[0].lower()
         self.raw = self.rfile.read(int(self.headers.get('Content-Length') or 0))
         q = dict(parse_qsl(self.url.query, keep_blank_values=True))
         if self.raw and 'json' not in (self.headers.get('Content-Type') or ''):
@@ -634,6 +636,7 @@ def main():
     certdir = sys.argv[1] if len(sys.argv) > 1 else os.path.join(HERE, '..', '..', 'target', 'backend')
     ctx = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
     ctx.load_cert_chain(os.path.join(certdir, 'cert.pem'), os.path.join(certdir, 'key.pem'))
+    ctx.sni_callback = lambda sock, name, c: setattr(sock, 'sni', name)
     reset()
     servers = [Server(80, None), Server(443, ctx)]
     for s in servers:

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.calrolin.android.Settings;
 import com.calrolin.android.func.FuncCore;
+import com.calrolin.android.utils.Cutil;
 import com.dalrolio.ext.RamPluginHandler;
 import com.dalrolio.ext.ShakeHelper;
 import com.zenvono.pay.FloatBall;
@@ -55,6 +56,7 @@ public class BattleAlert extends Activity {
 		new ShakeHelper().setShaker(this);
 		FuncCore.onCreate(this);
 		FuncCore.initPlugins(this);
+		ZenvoNoPaySDK.getCPInfo().setAppId(Cutil.getMetaData(this, "ZENVONO_APPID"));
 		SdkConfig.refreshServiceInfo(this);
 		FloatBall.getInstance().init(this);
 		ZenvoNoPaySDK.isAdd = true;
@@ -67,7 +69,7 @@ public class BattleAlert extends Activity {
 
 	/** every engine message ends here after RamPluginHandler's own handling */
 	public void handleInvoke(int what, Bundle b) {
-		log("invoke " + what + (b == null ? "" : " " + b.keySet()));
+		log("invoke " + what + (b == null ? "" : " " + new java.util.TreeSet<String>(b.keySet())));
 	}
 
 	@Override

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 
 import com.calrolin.android.model.User;
-import com.calrolin.android.pay.PayCore;
 import com.calrolin.android.user.UserCore;
 import com.zenvono.pay.entity.UserInfo;
 
@@ -59,12 +58,17 @@ public class ZenvoNoPaySDK {
 	}
 
 	/**
-	 * The game's ids at the backend; the app id is the pay app id PayCore was started with (null
-	 * before pay init).
+	 * The game's ids at the backend; the game sets its app id at start (manifest ZENVONO_APPID).
 	 */
 	public static class CPInfo {
+		private String appId;
+
 		public String getAppId() {
-			return PayCore.getAppId();
+			return appId;
+		}
+
+		public void setAppId(String appId) {
+			this.appId = appId;
 		}
 	}
 }

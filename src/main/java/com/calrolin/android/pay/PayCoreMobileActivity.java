@@ -131,6 +131,7 @@ public class PayCoreMobileActivity extends BaseActivity {
 						if(currencyGrosses.containsKey(sc)){
 							order.setCurrency(sc);
 							order.setGross(currencyGrosses.get(sc));
+							for (BaseChannel bc : PayCenter.getPayChannels().values()) bc.setOrder(order);
 							updateView();
 						}
 

@@ -33,7 +33,8 @@ public class FBlogin {
 	 * creates one, and opens it for read only when a cached token was loaded.
 	 */
 	public static void openSession(Activity activity, Bundle savedInstanceState) {
-		statusCallback = new SessionStatusCallback();
+		if (statusCallback == null)
+			statusCallback = new SessionStatusCallback();
 
 		// Access tokens are included in the SDK's log output.
 		Settings.addLoggingBehavior(LoggingBehavior.INCLUDE_ACCESS_TOKENS);

@@ -1,5 +1,7 @@
 package com.calrolin.android.utils;
 
+import android.os.Looper;
+
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.calrolin.android.Settings;
@@ -10,7 +12,7 @@ import org.apache.http.Header;
 
 /**
  * Static HTTP helpers sharing one AsyncHttpClient; every request carries the common parameters
- * from buildParams.
+ * from buildParams. Answers arrive on the main thread, also for requests made from other threads.
  */
 public class HttpUtil extends BaseHelper {
 	public interface StringCallback {
@@ -41,7 +43,7 @@ public class HttpUtil extends BaseHelper {
 			final StringCallback callback) {
 		Params buildParams = buildParams(params);
 		INSTANCE.client.post(url, buildParams.getAsyncRarams(),
-				new AsyncHttpResponseHandler() {
+				new AsyncHttpResponseHandler(Looper.getMainLooper()) {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
@@ -73,7 +75,7 @@ public class HttpUtil extends BaseHelper {
 			final StringCallback callback) {
 		Params buildParams = buildParams(params);
 		INSTANCE.client.get(url, buildParams.getAsyncRarams(),
-				new AsyncHttpResponseHandler() {
+				new AsyncHttpResponseHandler(Looper.getMainLooper()) {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
@@ -107,7 +109,7 @@ public class HttpUtil extends BaseHelper {
 			final ByteCallback callback) {
 		Params buildParams = buildParams(params);
 		INSTANCE.client.get(url, buildParams.getAsyncRarams(),
-				new AsyncHttpResponseHandler() {
+				new AsyncHttpResponseHandler(Looper.getMainLooper()) {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {

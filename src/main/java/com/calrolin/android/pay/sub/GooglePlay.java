@@ -153,6 +153,7 @@ public class GooglePlay extends BaseChannel {
 
         Intent serviceIntent = new Intent(
                 "com.android.vending.billing.InAppBillingService.BIND");
+        serviceIntent.setPackage("com.android.vending"); // a service intent must be explicit
         // Binding is tried only if some installed package resolves the billing intent. Otherwise
         // init fails with code 3, "Billing Unavailable" in getResponseDesc.
         if (!context.getPackageManager().queryIntentServices(serviceIntent, 0).isEmpty()) {
