@@ -1,14 +1,21 @@
 package com.calrolin.android.utils;
 
+import android.content.Context;
 import android.os.Looper;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.calrolin.android.Settings;
 import com.calrolin.android.id.Zone;
 import com.calrolin.android.model.Params;
 
 import org.apache.http.Header;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 /**
  * Static HTTP helpers sharing one AsyncHttpClient; every request carries the common parameters
@@ -32,7 +39,15 @@ public class HttpUtil extends BaseHelper {
 	private final AsyncHttpClient client;
 
 	public HttpUtil() {
-		client = new AsyncHttpClient();
+		// A context per request: loopj 1.4.8 shares one, so requests running at once mixed their
+		// target hosts and connections.
+		client = new AsyncHttpClient() {
+			@Override
+			protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient c, HttpContext shared,
+					HttpUriRequest request, String type, ResponseHandlerInterface handler, Context context) {
+				return super.newAsyncHttpRequest(c, new BasicHttpContext(shared), request, type, handler, context);
+			}
+		};
 	}
 
 	/**

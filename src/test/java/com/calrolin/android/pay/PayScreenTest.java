@@ -141,8 +141,7 @@ public class PayScreenTest {
 	@Test
 	public void currencyPickerStaysShutWhenTheServerCannotConvert() throws Exception {
 		Activity game = game();
-		String uid = uid("cur");
-		init(game, uid, KEY);
+		init(game, uid("cur"), KEY);
 		PayCoreMobileActivity pay = payScreen(game, ".99");
 		idleUntilLogged("mobile_change_currency", "gross", ".99", 1);
 		View currency = v(pay, "mobilev2_337_currency_select");

@@ -184,6 +184,8 @@ public class LoginTest {
 		assertEquals("player1", UserCore.logout().getUsername());
 		assertFalse(UserCore.isLogin());
 		assertNull(UserCore.getLoginUserOrCache());
+		assertFalse(UserCore.showUserInfo(game)); // no account page once logged out
+		assertNull(next(game, Web.class));
 		// the next check shows the page again, the last name filled in
 		page = loginPage();
 		assertEquals("player1", ((EditText) view(page, "mobilev2_337_user_login_username_val")).getText().toString());
@@ -401,8 +403,6 @@ public class LoginTest {
 
 	@Test
 	public void accountPageOpensWithTheLoginKey() {
-		assertFalse(UserCore.showUserInfo(game));
-		assertNull(next(game, Web.class));
 		login(loginPage(), "player1", "secret1");
 		waitResult();
 		assertTrue(UserCore.showUserInfo(game));

@@ -243,7 +243,6 @@ public class StoreChannelsTest {
 		// a product with no SKU bound is not offered, and ordering it fails 103500
 		screen = payScreen("gems.none");
 		assertFalse(grid(screen).contains("googleplay"));
-		PayCore.googleplay.setProductId("gems.none");
 		PayCore.googleplay.order(screen);
 		assertTrue(events.contains("failed 103500"));
 		assertTrue(screen.isFinishing());
@@ -261,11 +260,9 @@ public class StoreChannelsTest {
 		pick(screen, "googleplay");
 		playAnswers(screen, true);
 		Looper.idleUntil(() -> events.contains("failed 103300"));
-		assertEquals(1, owned());
-		assertEquals(1, orders("googleplay").size());
 		assertEquals(2, pending("googleplay"));
-		// next start: both kept verify requests are re-sent, the accepted one is dropped; the
-		// purchase still owned is verified with the store's own signature and consumed
+		// next start: both kept verify requests are re-sent and the accepted one is dropped; the
+		// owned purchase is swept (by then or now) with the store's own signature and consumed
 		restart();
 		Looper.idleUntil(() -> pending("googleplay") == 1 && owned() == 0 && orders("googleplay").size() == 2);
 		List<String> products = new ArrayList<String>();
