@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.android.vending.billing.BuyActivity;
 import com.android.vending.billing.InAppBillingStore;
-import com.calrolin.android.Settings;
+import com.calrolin.android.Web337;
 import com.calrolin.android.model.Channels;
 import com.calrolin.android.model.Currency;
 import com.calrolin.android.model.Msg;
@@ -96,16 +96,14 @@ public class StoreChannelsTest {
 
 	@After
 	public void tearDown() {
-		Settings.setCommonUid(null);
 		game.pause().stop().destroy();
 	}
 
-	/** The game starts and inits pay with its uid (as Web337.go(act, uid)), until Google Play is bound. */
+	/** The game starts and inits pay for its uid through Web337, until Google Play is bound. */
 	void start() {
 		game = Robolectric.buildActivity(BattleAlert.class).setup();
-		Settings.setCommonUid(uid);
 		events.clear();
-		PayCore.init(game.get(), APPKEY, new PayCore.PayCallback() {
+		Web337.setPayCallback(new Web337.PayCallback() {
 			public void onInitFinish(Msg msg) {
 				events.add("init " + msg.getCode());
 			}
@@ -126,6 +124,7 @@ public class StoreChannelsTest {
 				events.add("complete " + order.getOrderid());
 			}
 		});
+		Web337.go(game.get(), uid);
 		Looper.idleUntil(() -> events.contains("init 0") && PayCore.googleplay.isInit());
 	}
 
@@ -390,5 +389,22 @@ public class StoreChannelsTest {
 		assertTrue(orders("kt").isEmpty());
 		assertEquals("", orders("naver").get(0).getString("transid"));
 		assertEquals("", orders("tstore").get(0).getString("transid"));
+	}
+
+	@Test
+	public void scratchPackagesGp() throws Exception {
+		InAppBillingStore.nextBuyPaid = true;
+		PayCore.show();
+		Activity shop = next(PayShowPackagesActivity.class);
+		System.out.println("SCRATCH grid " + grid(shop));
+		pick(shop, "googleplay");
+		Activity pv = next(com.calrolin.android.widget.PopuView.class);
+		GridView g = (GridView) pv.findViewById(ResourceUtil.getId(pv, "mobilev2_337_pay_packages_id"));
+		System.out.println("SCRATCH iaps " + g.getCount());
+		g.performItemClick(g.getAdapter().getView(1, null, g), 1, 1);
+		Looper.idleFor(10);
+		playAnswers(shop, false);
+		Looper.idleUntil(() -> orders("googleplay").size() == 1);
+		System.out.println("SCRATCH " + events + " " + orders("googleplay").get(0).getString("product_id") + " fin " + shop.isFinishing());
 	}
 }
