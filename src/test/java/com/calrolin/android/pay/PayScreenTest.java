@@ -184,7 +184,7 @@ public class PayScreenTest {
 	}
 
 	@Test
-	public void j15_showListsEveryChannelAndAStoreChannelOpensItsProducts() {
+	public void j15_showListsEveryChannelForThePickedCurrencyWithItsPackagesOrStoreProducts() {
 		Activity game = game();
 		init(game, uid("j15"), KEY);
 		PayCore.show();
@@ -192,9 +192,24 @@ public class PayScreenTest {
 		assertEquals(Arrays.asList("fortumo", "paypal", "cards", "pc_channel"), channels(grid(shop)));
 		pickCurrency(v(shop, "mobilev2_337_currency_select_package"), "TWD");
 		assertEquals(Arrays.asList("twm", "fortumo", "paypal", "mycard", "cards", "pc_channel"), channels(grid(shop)));
+
 		tap(grid(shop), "twm");
-		GridView iaps = all(popup(), GridView.class).get(0);
+		PopuView products = popup();
+		GridView iaps = all(products, GridView.class).get(0);
 		assertEquals(2, iaps.getCount());
 		assertEquals("TWM0000499", ((Iaps) iaps.getItemAtPosition(1)).getIapcode());
+		products.onBackPressed();
+		Looper.idleFor(300);
+		assertTrue(products.isFinishing());
+
+		tap(grid(shop), "paypal");
+		GridView packages = all(popup(), GridView.class).get(0);
+		assertEquals(3, packages.getCount());
+		assertEquals("150 TWD", ((PackagesData) packages.getItemAtPosition(1)).getGross() + " "
+				+ ((PackagesData) packages.getItemAtPosition(1)).getCurrency());
+		tap(packages, 1);
+		// one method without inputs: the pay page at once
+		assertNull(started());
+		assertNotNull(shop.webView);
 	}
 }

@@ -65,7 +65,6 @@ import java.util.UUID;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoreChannelsTest {
-	static final String APPKEY = "zv-pay-1001";
 	final List<String> events = new ArrayList<String>();
 	Application app;
 	InAppBillingStore store;
@@ -236,6 +235,7 @@ public class StoreChannelsTest {
 		Activity screen = payScreen("gems.99");
 		pick(screen, "googleplay");
 		playAnswers(screen, false);
+		// cancelled: the pay screen closes; the code tells the game nothing
 		assertTrue(screen.isFinishing());
 		assertEquals(1, events.size());
 		assertEquals(0, owned());
@@ -386,25 +386,15 @@ public class StoreChannelsTest {
 		pick(ts, "tstore");
 		Looper.idleUntil(() -> ts.isFinishing());
 		assertTrue(events.contains("failed 103955"));
+		// TWM shows the store's answer; the game hears nothing
+		Activity tw = payScreen("gems.99");
+		currency(tw, "TWD");
+		pick(tw, "twm");
+		Looper.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("Payment cancelled by the user", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(4, events.size());
 		assertTrue(orders("kt").isEmpty());
 		assertEquals("", orders("naver").get(0).getString("transid"));
 		assertEquals("", orders("tstore").get(0).getString("transid"));
-	}
-
-	@Test
-	public void scratchPackagesGp() throws Exception {
-		InAppBillingStore.nextBuyPaid = true;
-		PayCore.show();
-		Activity shop = next(PayShowPackagesActivity.class);
-		System.out.println("SCRATCH grid " + grid(shop));
-		pick(shop, "googleplay");
-		Activity pv = next(com.calrolin.android.widget.PopuView.class);
-		GridView g = (GridView) pv.findViewById(ResourceUtil.getId(pv, "mobilev2_337_pay_packages_id"));
-		System.out.println("SCRATCH iaps " + g.getCount());
-		g.performItemClick(g.getAdapter().getView(1, null, g), 1, 1);
-		Looper.idleFor(10);
-		playAnswers(shop, false);
-		Looper.idleUntil(() -> orders("googleplay").size() == 1);
-		System.out.println("SCRATCH " + events + " " + orders("googleplay").get(0).getString("product_id") + " fin " + shop.isFinishing());
 	}
 }
