@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 
 /** J0: the launcher activity starts the SDKs and ActivityChecker lets the app live. */
@@ -35,6 +36,9 @@ public class StartTest {
 		assertNotNull(BattleAlert.getHandler());
 		assertTrue(SdkCore.isInitFinish());
 		assertFalse("ActivityChecker ended the app", ShadowProcess.wasKilled(Process.myPid()));
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, item.msg.contains("is wrong") || item.msg.contains("not declared"));
+		}
 		assertTrue(ZenvoNoPaySDK.isAdd);
 		c.pause().stop().destroy();
 	}
