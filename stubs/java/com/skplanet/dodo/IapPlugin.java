@@ -3,10 +3,12 @@
  * and is answered on the main looper:
  * - command {"method":"auth_item","param":{"appid":..,"product_id":[..]}} gives
  *   {"identifier":<req.id>,"method":"auth_item","result":{"code":"0000","message":..,
- *   "product":[{"id":..,"price":PRICE}..]}}; any other command gets onError;
+ *   "product":[{"id":..,"price":..}..]}}, each product's own price (KRW); any other command gets onError;
  * - payment "appid=..&product_id=..&product_name=..&tid=..&bpinfo=.." gives
  *   {"identifier":<req.id>,"result":{"code":..,"message":..}}: code CANCELED (unpaid) unless a test
  *   set nextPaid, then "0000" with "txid" and "receipt" (Base64 of the payment JSON).
+ * The store's catalogue is the "tstore" products in stubs/backend/data.json "iaps" (by iapcode);
+ * a product that is not in it is not on sale: both requests answer code NOT_ON_SALE.
  * After exit() no request is sent (null Bundle).
  */
 package com.skplanet.dodo;
@@ -19,6 +21,8 @@ import android.os.Looper;
 import android.util.Base64;
 
 import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -38,10 +42,9 @@ public class IapPlugin {
 	/** Test hook: the next payment is paid. It goes back to false once a payment used it. */
 	public static boolean nextPaid = false;
 
-	/** Price (KRW) of every product. */
-	public static final int PRICE = 1000;
-
 	public static final String CANCELED = "9100";
+
+	public static final String NOT_ON_SALE = "9200";
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final String mode;
@@ -67,10 +70,16 @@ public class IapPlugin {
 			if ("auth_item".equals(request.optString("method"))) {
 				JSONArray ids = request.getJSONObject("param").getJSONArray("product_id");
 				JSONArray products = new JSONArray();
+				JSONObject result = new JSONObject().put("code", "0000").put("message", "success");
 				for (int i = 0; i < ids.length(); i++) {
-					products.put(new JSONObject().put("id", ids.get(i)).put("price", PRICE));
+					JSONObject product = catalogue(ids.getString(i));
+					if (product == null) {
+						result = new JSONObject().put("code", NOT_ON_SALE).put("message", "Product not on sale: " + ids.getString(i));
+						break;
+					}
+					products.put(new JSONObject().put("id", ids.get(i)).put("price", product.getInt("gross")));
 				}
-				JSONObject result = new JSONObject().put("code", "0000").put("message", "success").put("product", products);
+				result.put("product", products);
 				answer = new JSONObject().put("identifier", reqId).put("method", "auth_item").put("result", result).toString();
 			}
 		} catch (JSONException e) {
@@ -89,7 +98,10 @@ public class IapPlugin {
 		nextPaid = false;
 		Uri query = Uri.parse("?" + params);
 		Map<String, Object> result = new LinkedHashMap<String, Object>();
-		if (paid) {
+		if (catalogue(query.getQueryParameter("product_id")) == null) {
+			result.put("code", NOT_ON_SALE);
+			result.put("message", "Product not on sale");
+		} else if (paid) {
 			String txid = UUID.randomUUID().toString();
 			Map<String, Object> payment = new LinkedHashMap<String, Object>();
 			payment.put("txid", txid);
@@ -116,6 +128,22 @@ public class IapPlugin {
 
 	public void exit() {
 		exited = true;
+	}
+
+	/** The product with this iapcode among the store's products in stubs/backend/data.json, or null. */
+	private static JSONObject catalogue(String iapcode) {
+		try {
+			String data = new String(Files.readAllBytes(Paths.get("stubs/backend/data.json")), Charset.forName("UTF-8"));
+			JSONArray products = new JSONObject(data).getJSONObject("iaps").getJSONArray("tstore");
+			for (int i = 0; i < products.length(); i++) {
+				if (products.getJSONObject(i).getString("iapcode").equals(iapcode)) {
+					return products.getJSONObject(i);
+				}
+			}
+			return null;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	private void answer(final String reqId, final String content, final String error, final RequestCallback callback) {

@@ -47,7 +47,7 @@ public class ElexPurchase {
 			}
 
 			public void onPayFinish(Order order) {
-				BattleAlert.log("337 pay finish:" + order.getOrderid());
+				BattleAlert.log("337 pay finish:" + order.getChannel() + " " + order.getProductId() + " " + order.getGross() + " " + order.getCurrency());
 			}
 		});
 		Web337.go(BattleAlert.getInstance());

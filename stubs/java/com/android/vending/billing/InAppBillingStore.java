@@ -2,10 +2,13 @@
  * Stand-in for the Play Store billing service (not the real SDK): an in-process, in-memory store.
  * A test registers an instance for the action com.android.vending.billing.InAppBillingService.BIND
  * (a ResolveInfo for queryIntentServices, and this binder for bindService).
- * Every SKU asked for is on sale at PRICE. A buy is cancelled unless a test set nextBuyPaid first;
- * a paid buy makes the SKU owned (getPurchases) until consumePurchase. BUY_INTENT opens BuyActivity,
- * which returns the outcome the store put in its extras; under Robolectric a test takes that intent
- * from the IntentSender request and hands the result to the activity's onActivityResult.
+ * The store's catalogue is the "googleplay" products in stubs/backend/data.json "iaps", the iapcode
+ * being the SKU: getSkuDetails answers each SKU of it that is asked for, with its own price ("$0.99");
+ * a SKU that is not in it is not on sale: left out of the details, its buy answers 4 (item unavailable).
+ * A buy is cancelled unless a test set nextBuyPaid first; a paid buy makes the SKU owned (getPurchases)
+ * until consumePurchase. BUY_INTENT opens BuyActivity, which returns the outcome the store put in its
+ * extras; under Robolectric a test takes that intent from the IntentSender request and hands the result
+ * to the activity's onActivityResult.
  * The signature is Base64(SHA-256(purchase data)), not a Play signature.
  */
 package com.android.vending.billing;
@@ -16,20 +19,24 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Base64;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.MessageDigest;
+import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Currency;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class InAppBillingStore extends IInAppBillingService.Stub {
 
 	/** Test hook: the next buy is paid. It goes back to false once a buy used it. */
 	public static boolean nextBuyPaid = false;
-
-	public static final String PRICE = "$0.99";
 
 	private final Context context;
 
@@ -49,10 +56,16 @@ public class InAppBillingStore extends IInAppBillingService.Stub {
 		ArrayList<String> skus = skusBundle.getStringArrayList("ITEM_ID_LIST");
 		if (skus != null) {
 			for (String sku : skus) {
+				JSONObject product = catalogue(sku);
+				if (product == null) {
+					continue;
+				}
+				NumberFormat price = NumberFormat.getCurrencyInstance(Locale.US);
+				price.setCurrency(Currency.getInstance(product.optString("currency")));
 				Map<String, Object> d = new LinkedHashMap<String, Object>();
 				d.put("productId", sku);
 				d.put("type", type);
-				d.put("price", PRICE);
+				d.put("price", price.format(Double.parseDouble(product.optString("gross"))));
 				d.put("title", sku);
 				d.put("description", sku);
 				details.add(new JSONObject(d).toString());
@@ -66,6 +79,10 @@ public class InAppBillingStore extends IInAppBillingService.Stub {
 
 	public synchronized Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
 		Bundle result = new Bundle();
+		if (catalogue(sku) == null) {
+			result.putInt("RESPONSE_CODE", 4); // item unavailable
+			return result;
+		}
 		for (String[] item : owned.values()) {
 			if (item[0].equals(sku)) {
 				result.putInt("RESPONSE_CODE", 7); // already owned
@@ -117,6 +134,22 @@ public class InAppBillingStore extends IInAppBillingService.Stub {
 
 	public synchronized int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
 		return owned.remove(purchaseToken) != null ? 0 : 8; // 8: item not owned
+	}
+
+	/** The product with this SKU among the store's products in stubs/backend/data.json, or null. */
+	private static JSONObject catalogue(String sku) {
+		try {
+			String data = new String(Files.readAllBytes(Paths.get("stubs/backend/data.json")), "UTF-8");
+			JSONArray products = new JSONObject(data).getJSONObject("iaps").getJSONArray("googleplay");
+			for (int i = 0; i < products.length(); i++) {
+				if (products.getJSONObject(i).getString("iapcode").equals(sku)) {
+					return products.getJSONObject(i);
+				}
+			}
+			return null;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	private static String sign(String data) {

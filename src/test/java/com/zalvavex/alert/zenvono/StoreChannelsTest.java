@@ -300,8 +300,8 @@ public class StoreChannelsTest {
 		pick(screen, "tstore");
 		Looper.idleUntil(() -> screen.isFinishing() && orders("tstore").size() == 1
 				&& !orders("tstore").get(0).getString("transid").isEmpty());
-		assertEquals("1000", orders("tstore").get(0).getString("gross"));
-		assertTrue(events.toString(), events.contains("finish tstore 1000 KRW"));
+		assertEquals("1100", orders("tstore").get(0).getString("gross"));
+		assertTrue(events.toString(), events.contains("finish tstore 1100 KRW"));
 	}
 
 	@Test
