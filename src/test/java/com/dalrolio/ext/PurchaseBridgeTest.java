@@ -1,13 +1,12 @@
 package com.dalrolio.ext;
 
+import static com.calrolin.android.user.LoginTest.next;
 import static com.dalrolio.ext.GameBridgeTest.bundle;
 import static com.dalrolio.ext.GameBridgeTest.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Bundle;
 
 import com.calrolin.android.model.Msg;
@@ -40,16 +39,6 @@ public class PurchaseBridgeTest {
 		act = Robolectric.buildActivity(BattleAlert.class).setup().get();
 	}
 
-	private Intent started(Class<?> c) {
-		Intent i;
-		while ((i = shadowOf(act).getNextStartedActivity()) != null) {
-			if (i.getComponent() != null && c.getName().equals(i.getComponent().getClassName())) {
-				return i;
-			}
-		}
-		return null;
-	}
-
 	private static Callable<Boolean> logged(final String start) {
 		return new Callable<Boolean>() {
 			public Boolean call() {
@@ -66,7 +55,7 @@ public class PurchaseBridgeTest {
 	@Test
 	public void initWithNoUserOpensTheLoginPage() {
 		send(337, new Bundle());
-		assertNotNull(started(UserPage.class));
+		assertNotNull(next(act, UserPage.class));
 	}
 
 	@Test
@@ -90,10 +79,10 @@ public class PurchaseBridgeTest {
 		// init: the saved user is checked with the backend, then pay init
 		send(337, new Bundle());
 		Looper.idleUntil(logged("337 pay init:0"));
-		assertEquals(null, started(UserPage.class));
+		assertEquals(null, next(act, UserPage.class));
 
 		send(337, bundle("msg1", "100 Gems", "msg2", "gems_100", "msg3", "5", "msg4", "100"));
-		Order o = (Order) started(PayCoreMobileActivity.class).getSerializableExtra("order");
+		Order o = (Order) next(act, PayCoreMobileActivity.class).getSerializableExtra("order");
 		assertEquals("gems_100", o.getProductId());
 		assertEquals("100 Gems", o.getDescription());
 		assertEquals("5", o.getGross());

@@ -1,6 +1,7 @@
 package com.calrolin.android.func;
 
 import static org.junit.Assert.*;
+import static com.calrolin.android.user.LoginTest.next;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -89,15 +90,6 @@ public class FuncTest {
 		return UserCore.getLoginUser().getLoginkey();
 	}
 
-	private static Intent next(Activity from, Class<?> cls) {
-		Intent i;
-		while ((i = shadowOf(from).getNextStartedActivity()) != null) {
-			if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
-				return i;
-			}
-		}
-		return null;
-	}
 
 	private static View view(Activity a, String id) {
 		return a.findViewById(a.getResources().getIdentifier(id, "id", a.getPackageName()));

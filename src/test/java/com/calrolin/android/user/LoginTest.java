@@ -80,7 +80,7 @@ public class LoginTest {
 	}
 
 	/** the next activity of that class started from the given one, or null */
-	private static Intent next(Activity from, Class<?> cls) {
+	public static Intent next(Activity from, Class<?> cls) {
 		Intent i;
 		while ((i = shadowOf(from).getNextStartedActivity()) != null) {
 			if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
