@@ -598,7 +598,8 @@ class Handler(BaseHTTPRequestHandler):
         res = None
         with LOCK:
             if not self.url.path.startswith('/__test/'):
-                S['log'] = S['log'][-499:] + [{'method': self.command, 'host': self.host, 'path': self.url.path, 'params': q}]
+                S['log'] = S['log'][-499:] + [{'method': self.command, 'host': self.host, 'path': self.url.path, 'params': q,
+                                                'tls': self.server.ctx is not None}]
             try:
                 for h, p, fn in ROUTES:
                     m = re.fullmatch(p, self.url.path)

@@ -81,7 +81,7 @@ public abstract class BaseActivity extends Activity {
 
 	protected void setViewInContainer(View v) {
 		LayoutInflater inflater = LayoutInflater.from(this);
-		LinearLayout contentLayout = (LinearLayout) inflater.inflate(
+		RelativeLayout contentLayout = (RelativeLayout) inflater.inflate(
 				ResourceUtil.getLayoutId(this,
 						"mobilev2_337_container"), null);
 		LinearLayout container = (LinearLayout) contentLayout
@@ -98,8 +98,6 @@ public abstract class BaseActivity extends Activity {
 
 	protected View getViewInContainer(View v) {
 		LayoutInflater inflater = LayoutInflater.from(this);
-		// The root of this layout is cast to RelativeLayout here but to LinearLayout in
-		// setViewInContainer.
 		RelativeLayout contentLayout = (RelativeLayout) inflater.inflate(
 				ResourceUtil.getLayoutId(this,
 						"mobilev2_337_container"), null);

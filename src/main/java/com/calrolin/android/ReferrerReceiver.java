@@ -43,7 +43,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
 				if (!file.exists()) {
 					FileUtil.writeFile(file,f);
 				}
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 				LogUtil.error("referrer error");
 			}
 			

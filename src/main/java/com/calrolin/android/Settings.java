@@ -79,7 +79,7 @@ public class Settings {
 
 	public static String getBaseApiUrl(){
 		// The API base ends with the language code, e.g. "/tw" on a zh-TW device.
-		return "http://api.sdkhost.example/" + getLanguage();
+		return "https://api.sdkhost.example/" + getLanguage();
 	}
 
 	public static void setDebug(boolean isdebug){

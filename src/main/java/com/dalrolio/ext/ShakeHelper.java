@@ -14,8 +14,13 @@ public class ShakeHelper {
 	
 	public static native void onAndroidCallback();
 	
+	/** the listener registered last; a new setShaker unregisters it first */
+	private static SensorManagerHelper sensorHelper;
+	
 	public void setShaker(Context c) {
-	    	SensorManagerHelper sensorHelper = new SensorManagerHelper(c);
+	    	if (sensorHelper != null)
+	    		sensorHelper.stop();
+	    	sensorHelper = new SensorManagerHelper(c);
 	    	sensorHelper.setOnShakeListener(new OnShakeListener() {
 	    		public void onShake() {
 		    		onAndroidCallback();

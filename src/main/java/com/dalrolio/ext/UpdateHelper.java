@@ -199,12 +199,12 @@ public class UpdateHelper {
 	        	}catch(Exception e)
 	            {
 	        		try{
-	            		fos.close();
+	            		if(fos != null) fos.close();
 	            		is.close();
 	            	}catch(Exception ex){	                		
 	            	}
 	        		
-	                String msg = e.getMessage();
+	                String msg = String.valueOf(e.getMessage());
 	                
 	                boolean timeout = false;
 	                
@@ -216,6 +216,8 @@ public class UpdateHelper {
                 	}
 	                
 	                if(timeout){
+	                	// wait before the next try, so an unreachable host is not retried in a tight loop
+	                	android.os.SystemClock.sleep(3000);
 	                	if(cancelUpdate){
 	                		Log.d("debug", "DownloadDialog.dismiss");
 	                		mDownloadDialog.dismiss();		                		

@@ -192,7 +192,8 @@ public final class FloatBall implements Handler.Callback, View.OnClickListener, 
 
 	/**
 	 * Does nothing unless ZenvoNoPaySDK.isAdd is set. The pending tuck message is removed first so
-	 * handleMessage cannot run after floatBall is set to null.
+	 * handleMessage cannot run after floatBall is set to null. The instance is dropped, so the
+	 * activity it was shown on is not held; getInstance() then makes a new one to init.
 	 */
 	public final void hide() {
 		if (ZenvoNoPaySDK.isAdd) {
@@ -217,6 +218,7 @@ public final class FloatBall implements Handler.Callback, View.OnClickListener, 
 					Logger.logException("FloatBallMgr", e);
 				}
 			}
+			instance = null;
 		}
 	}
 

@@ -35,7 +35,7 @@ public final class SdkConfig {
 	public static String defaultServiceUrl    = "http://m.gamestore.example/serviceapp.html";
 	public static String defaultServicePhone  = "4000000000";
 	public static String defaultPayByHandUrl  = "http://www.gamehub.example/about/paycustom.html";
-	public static String defaultDownloadApkUrl = "http://www.gamehub.example/helper.apk";
+	public static String defaultDownloadApkUrl = "https://www.gamehub.example/helper.apk";
 	public static String noticeUrl             = "http://m.gamestore.example/notice.html";
 	public static String aboutUrl              = "http://m.gamestore.example/about.html";
 	public static String shareUrl              = "http://www.gamestore.example/app";

@@ -157,10 +157,11 @@ public class ZenvonoTest {
 		final ListView list = (ListView) Robolectric.buildActivity(AFWelfare.class, welfare).setup().get()
 				.findViewById(id("anfan_list"));
 		Looper.idleUntil(() -> list.getAdapter().getCount() == 2);
-		// hide: the ball leaves the window
+		// hide, as the game's destroy does: the ball leaves the window and nothing keeps the activity
 		fb.hide();
 		assertFalse(wm.getViews().contains(ball));
 		assertFalse(ZenvoNoPaySDK.isAdd);
+		assertNull(FloatBall.instance);
 	}
 
 	@Test

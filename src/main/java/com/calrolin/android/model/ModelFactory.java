@@ -73,8 +73,8 @@ public class ModelFactory {
             m = ModelFactory.createByJson(j, targetModule);
 
         } catch (Exception e) {
-            // Errors are swallowed and the result is null.
-            e.fillInStackTrace();
+            // Errors are printed and the result is null.
+            e.printStackTrace();
             m = null;
         }
         return m;

@@ -180,11 +180,11 @@ public class Packages {
 	 */
 	private static List<PackagesData> getDatas(Packages p,PaymentMethod pm) {
 		List<PackagesData> pds = new ArrayList<PackagesData>();
-		// Fails on a package with no data entries, even when the method has no gross of its own.
-		PackagesData pdHasData = p.getDatas().get(0);
 		if (Cutil.checkNull(new String[]{pm.getGross()})) {
 			pds = p.getDatas();
 		} else {
+			// A method with its own grosses takes currency and description from the first entry.
+			PackagesData pdHasData = p.getDatas().get(0);
 			for (String s : pm.getGross().split(";")) {
 				// Amount is the gross times unit, exact then truncated, e.g. 4.99 * 100 gives 499; a
 				// missing unit throws.

@@ -42,7 +42,7 @@ public class Params {
 					.appendQueryParameter(entry.getKey(), entry.getValue());
 		}
 		Uri uri = uriBuilder.build();
-		return uri.getQuery();
+		return uri.getEncodedQuery();
 	}
 
 	public Map<String, String> getMap() {
@@ -96,7 +96,7 @@ public class Params {
 	}
 
 	public byte[] getPostData() {
-		return EncodingUtils.getBytes(this.toUrl(), "base64");
+		return EncodingUtils.getBytes(this.toUrl(), "UTF-8");
 	}
 
 	public static Params parse(String query) {

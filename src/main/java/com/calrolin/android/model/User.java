@@ -68,7 +68,7 @@ public class User extends Model {
 	@Override
 	public boolean equals(Object another){
 		User o = (User)another;
-		return this.uid.equals(o.getUid());
+		return this.uid != null && this.uid.equals(o.getUid());
 	}
 
 

@@ -68,6 +68,7 @@ public class PayCoreMobileActivity extends BaseActivity {
 		if (order.forbidPay()) {
 			PayCenter.notifyFailed(MsgFactory.orderNotPurchasableMsg());
 			finish();
+			return;
 		}
 		AnalyticsUtil.sendScreen("代理支付页面");
 		// If the config does not ask to show everything and the order has a single channel, a
@@ -203,10 +204,11 @@ public class PayCoreMobileActivity extends BaseActivity {
 		final List<Channels> channels = PayCenter.getChannelsFor(order);
 		// With no channels, the grid is left empty.
 		if(channels.size() != 0){
-			// A sole self-pay channel is ordered at once, but the list is still filled in behind
-			// it.
+			// A sole self-pay channel is ordered at once when the list is first filled in behind
+			// it; later updates (a currency change) only refill the list.
 			if(channels.size() == 1 
-					&& channels.get(0).isSelfPay()){
+					&& channels.get(0).isSelfPay()
+					&& gv_content.getAdapter() == null){
 				Channels selected = channels.get(0);
 				((BaseChannel)PayCenter.getPayChannels().get(
 						selected.getChannel()
@@ -308,9 +310,9 @@ public class PayCoreMobileActivity extends BaseActivity {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				showProgress();
-				// Each page load clears payPending, so onStop rechecks orders only while it is
-				// still set.
-				payPending = false;
+				// Each pay page load sets payPending, so onStop rechecks orders once a pay page
+				// has been opened; picking a self-pay channel clears it.
+				payPending = true;
 				super.onPageStarted(view, url, favicon);
 			}
 

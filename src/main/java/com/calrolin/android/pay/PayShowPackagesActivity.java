@@ -294,8 +294,7 @@ public class PayShowPackagesActivity extends BaseActivity {
 					useInput = false;
 				} else if (sms.size() > 1) {
 					useInput = true;
-				} else {
-					// Assumes at least one method passed needShow; with none, get(0) throws.
+				} else if (sms.size() == 1) {
 					PaymentMethod m = sms.get(0);
 					if (m.getInputs().size() > 0) {
 						useInput = true;

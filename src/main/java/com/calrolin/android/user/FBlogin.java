@@ -3,12 +3,10 @@ package com.calrolin.android.user;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.facebook.LoggingBehavior;
 import com.facebook.Session;
 import com.facebook.SessionDefaultAudience;
 import com.facebook.SessionLoginBehavior;
 import com.facebook.SessionState;
-import com.facebook.Settings;
 import com.calrolin.android.utils.AnalyticsUtil;
 import com.calrolin.android.utils.Cutil;
 import com.calrolin.android.utils.LogUtil;
@@ -36,9 +34,6 @@ public class FBlogin {
 		if (statusCallback == null)
 			statusCallback = new SessionStatusCallback();
 
-		// Access tokens are included in the SDK's log output.
-		Settings.addLoggingBehavior(LoggingBehavior.INCLUDE_ACCESS_TOKENS);
-
 		Session session = Session.getActiveSession();
 		if (session == null) {
 			if (savedInstanceState != null) {
@@ -59,8 +54,8 @@ public class FBlogin {
 	}
 
 	/**
-	 * Held statically so the login callback can reach the page that started login; it is never
-	 * cleared here.
+	 * Held statically so the login callback can reach the page that started login; cleared once
+	 * that page has finished the login.
 	 */
 	private static Activity currentActivity = null;
 
@@ -151,6 +146,7 @@ public class FBlogin {
 						// activity throws ClassCastException here.
 						if (currentActivity != null) {
 							((UserPage) currentActivity).finishLogin();
+							currentActivity = null;
 						}
 					}
 				});

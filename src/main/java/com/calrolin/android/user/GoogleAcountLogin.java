@@ -80,16 +80,15 @@ public class GoogleAcountLogin extends BaseActivity {
 				// The OAuth redirect target is never really loaded; the code is taken from the URL
 				// and every URL is consumed by returning true.
 				if (url.startsWith("http://localhost:63128/?code=")) {
-					// Everything after "code=" is kept, so any further query parameters stay
-					// attached to the code.
-					String code = url.substring("http://localhost:63128/?code=".length()).trim();
+					// The code is the decoded "code" parameter; further query parameters are left out.
+					String code = android.net.Uri.parse(url).getQueryParameter("code").trim();
 					exchangeCodeForToken(code);
 				} else {
-					// An error redirect cancels the login, though the checks below still run on
-					// the same URL.
+					// An error redirect cancels the login and loads nothing.
 					if (url.startsWith("http://localhost:63128/?error=")) {
 						activity.setResult(RESULT_CANCELED);
 						activity.finish();
+						return true;
 					}
 
 					if (MailTo.isMailTo(url)) {

@@ -38,7 +38,7 @@ public class UserCore {
 
 	private static final String CURRENTUSER = "currentloginuser";
 	private static final String CURRENTUSER_USERNAME = "currentloginuser_username";
-	private static final String GOOGLE_TOKEN_LOGIN_URL = "http://web.gameportal.example/mobile/googlelogin";
+	private static final String GOOGLE_TOKEN_LOGIN_URL = "https://web.gameportal.example/mobile/googlelogin";
 	private static final String USERPACK = "com.calrolin.android.user";
 
 	private static final String GETPASS_URL = "http://account.gameportal.example/"

@@ -49,6 +49,9 @@ public class BitmapCache {
 
 					@Override
 					public void onSuccess2(byte[] responseBytes) {
+						// A success without a body is taken as a failed download.
+						if (responseBytes == null)
+							return;
 						BitmapFactory.Options options = new BitmapFactory.Options();
 						// inPurgeable lets the system free the decoded pixels and decode them
 						// again when they are needed.

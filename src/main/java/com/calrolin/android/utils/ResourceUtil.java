@@ -51,7 +51,7 @@ public class ResourceUtil {
 	public static CharSequence getColoredHtml(Context context, String name,
 			String color) {
 		return Html.fromHtml("<font color=" + color + ">"
-				+ getString2(context, name) + "<font>");
+				+ getString2(context, name) + "</font>");
 	}
 
 	/**

@@ -139,9 +139,9 @@ public class Web extends BaseActivity{
 				if(ck!=null){
 					String[] ks=ck.split(";");
 					for(String k:ks){
-						// Splitting on every "=" keeps only the text before the second one:
-						// "a=b=c" stores a -> "b". Pairs without a value are dropped.
-						String[] kk=k.split("=");
+						// Split on the first "=" only: "a=b=c" stores a -> "b=c". Pairs without a
+						// value are dropped.
+						String[] kk=k.split("=", 2);
 						if(kk.length>1){
 							cookie.put(kk[0].trim(), kk[1].trim());
 						}

@@ -177,6 +177,12 @@ public class FuncTest {
 		touch(move, MotionEvent.ACTION_MOVE, 100, 30);
 		touch(move, MotionEvent.ACTION_UP, 100, 30);
 		assertEquals("0,0", lp.x + "," + lp.y);
+		// a drag up and to the left is a drag too, not a tap that opens the panel
+		touch(move, MotionEvent.ACTION_DOWN, move.getWidth() - 2, move.getHeight() - 2);
+		touch(move, MotionEvent.ACTION_MOVE, 2, 2);
+		touch(move, MotionEvent.ACTION_UP, 2, 2);
+		Looper.idleFor(0);
+		assertNotEquals(View.VISIBLE, panel.getChildAt(0).getVisibility());
 
 		FuncCore.destoryFloatWindow(game);
 		assertNull(window(BaseMoveView.class));
@@ -252,9 +258,10 @@ public class FuncTest {
 		String ref = "utm_source=j19" + System.nanoTime();
 		game.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", ref.replace("=", "%3D")));
 		game.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source%3Dlater"));
+		game.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source%zz")); // not decodable
 		Looper.idleFor(0);
 		assertEquals(ref, ReferrerReceiver.getReferrer(game));
-		assertEquals("[" + ref.replace("=", "%3D") + ", utm_source%3Dlater]", got.toString());
+		assertEquals("[" + ref.replace("=", "%3D") + ", utm_source%3Dlater, utm_source%zz]", got.toString());
 		assertTrue(logged("com.example.NoSuchReceiver"));
 
 		login();
@@ -285,12 +292,12 @@ public class FuncTest {
 		ActivityController<Web> c = Robolectric.buildActivity(Web.class, next(game, Web.class)).setup();
 		WebView web = (WebView) view(c.get(), "mobilev2_337_widget_webview");
 		assertEquals(url + "?loginkey=" + key, shadowOf(web).getLastLoadedUrl());
-		CookieManager.getInstance().setCookie(url, "elx337_user=k2");
+		CookieManager.getInstance().setCookie(url, "elx337_user=k2==");
 		shadowOf(web).getWebViewClient().onPageFinished(web, url);
 		view(c.get(), "mobilev2_337_widget_webview_close").performClick();
 		assertTrue(c.get().isFinishing());
 		c.pause().stop().destroy();
-		assertEquals("[{elx337_user=k2}]", got.toString());
+		assertEquals("[{elx337_user=k2==}]", got.toString());
 
 		// a page of another host is not opened, and nothing is reported
 		Web.go(game, "http://evil.example/", new Back());

@@ -25,18 +25,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.calrolin.android.Settings;
+import com.calrolin.android.model.Channels;
 import com.calrolin.android.model.Iaps;
+import com.calrolin.android.model.Order;
+import com.calrolin.android.model.Packages;
 import com.calrolin.android.model.PackagesData;
+import com.calrolin.android.model.PaymentMethod;
+import com.calrolin.android.pay.view.ChannelListAdapter;
+import com.calrolin.android.utils.BitmapCache;
 import com.calrolin.android.widget.PopuView;
 import com.zalvavex.alert.zenvono.Backend;
 import com.zalvavex.alert.zenvono.Looper;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -44,7 +55,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -64,6 +80,15 @@ public class PayScreenTest {
 	private static PayCoreMobileActivity payScreen(Activity game, String gross) {
 		PayCore.beginPay(game, 999, "999 Gems", gross, "USD", "gems.999", "cp-order");
 		return Robolectric.buildActivity(PayCoreMobileActivity.class, started()).setup().get();
+	}
+
+	/** How many Fortumo pages the activity started since last asked. */
+	private static int fortumoStarts(Activity a) {
+		int n = 0;
+		for (ShadowActivity.IntentForResult i; (i = shadowOf(a).getNextStartedActivityForResult()) != null;) {
+			n += i.intent.getComponent().getClassName().endsWith("FortumoActivity") ? 1 : 0;
+		}
+		return n;
 	}
 
 	private static GridView grid(Activity a) {
@@ -123,6 +148,68 @@ public class PayScreenTest {
 	}
 
 	@Test
+	public void j13_leavingAnOpenedPayPageFindsTheOrderPaidThere() throws Exception {
+		Activity game = game();
+		String uid = uid("j13");
+		PayKit.Cb cb = init(game, uid, KEY);
+		PayCore.beginPay(game, 99, "99 Gems", "0.99", "USD", "gems.99", "cp-stop");
+		ActivityController<PayCoreMobileActivity> c = Robolectric.buildActivity(PayCoreMobileActivity.class, started()).setup();
+		tap(grid(c.get()), "paypal");
+		WebView web = c.get().webView;
+		String url = "https://pay.gameportal.example/payment/mobiledo";
+		shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+		Order order = ReflectionHelpers.getField(c.get(), "order");
+		assertTrue(post(url, PayCenter.fillParams(order, null).getMap()).contains("Pay now"));
+		Backend.payLatest(uid);
+		c.pause().stop();
+		Looper.idleUntil(() -> cb.complete.size() > 0);
+		assertEquals("paypal", cb.complete.get(0).getChannel());
+	}
+
+	@Test
+	public void j13_aSoleStoreChannelIsStartedOnceThoughTheCurrencyChanges() throws Exception {
+		JSONObject config = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/data.json")), "UTF-8"))
+				.getJSONObject("config");
+		config.put("hidden", new JSONArray(Arrays.asList("paypal", "cards", "mycard", "boleto", "webatm", "pc_channel", "twm")));
+		Backend.setData("config", config.toString());
+		try {
+			Activity game = game();
+			init(game, uid("j13"), KEY);
+			PayCoreMobileActivity pay = payScreen(game, "0.99");
+			assertEquals(Arrays.asList("fortumo"), channels(grid(pay)));
+			assertEquals(1, fortumoStarts(pay));
+			View currency = v(pay, "mobilev2_337_currency_select");
+			Looper.idleUntil(clickable(currency));
+			pickCurrency(currency, "TWD");
+			assertEquals(Arrays.asList("fortumo"), channels(grid(pay)));
+			assertEquals(0, fortumoStarts(pay));
+		} finally {
+			Backend.reset();
+		}
+	}
+
+	@Test
+	public void recycledChannelRowKeepsTheLogoOfItsNewChannel() {
+		Activity game = game();
+		init(game, uid("row"), KEY);
+		PayCoreMobileActivity pay = payScreen(game, "0.99");
+		GridView grid = grid(pay);
+		ChannelListAdapter a = (ChannelListAdapter) grid.getAdapter();
+		final String second = a.getChannel(1).getLogo(), first = "http://img.paysdk.example/row" + System.nanoTime() + ".png";
+		ReflectionHelpers.setField(a.getChannel(0), "logo", first);
+		final Map<String, ?> cache = ReflectionHelpers.getField(BitmapCache.getInstance(), "cache");
+		BitmapCache.BitmapCallback none = (b, u) -> { };
+		BitmapCache.getInstance().loadBitmap(second, none);
+		Looper.idleUntil(() -> cache.containsKey(second));
+		// a row asks for the first logo, then is reused for the second channel before that logo arrives
+		View row = a.getView(0, null, grid);
+		a.getView(1, row, grid);
+		Looper.idleUntil(() -> cache.containsKey(first));
+		ImageView logo = (ImageView) row.findViewById(pay.getResources().getIdentifier("mobilev2_337_pay_channels_item_image", "id", pay.getPackageName()));
+		assertTrue(((BitmapDrawable) logo.getDrawable()).getBitmap() == BitmapCache.getInstance().loadBitmap(second, none));
+	}
+
+	@Test
 	public void j13_j15_withoutUidOrWithAnUnpayableOrderTheGameGetsOnFailed() {
 		Activity game = game();
 		PayKit.Cb cb = init(game, uid("j13"), KEY);
@@ -136,6 +223,15 @@ public class PayScreenTest {
 		PayCore.mobileShow();
 		assertEquals("Paycore mobileshow() params is error", cb.failed.getMsg());
 		assertNull(started());
+
+		// the pay screen given an unpayable order reports it and closes without building its list
+		cb.failed = null;
+		Order bad = new Order("", "", "USD", "gems.0", "nothing", "cp-0");
+		PayCoreMobileActivity pay = Robolectric.buildActivity(PayCoreMobileActivity.class,
+				new Intent(game, PayCoreMobileActivity.class).putExtra("order", bad)).setup().get();
+		assertNotNull(cb.failed);
+		assertTrue(pay.isFinishing());
+		assertNull(v(pay, "mobilev2_337_pay_channels_id"));
 	}
 
 	@Test
@@ -211,5 +307,28 @@ public class PayScreenTest {
 		// one method without inputs: the pay page at once
 		assertNull(started());
 		assertNotNull(shop.webView);
+	}
+
+	@Test
+	public void j15_aPackageNoMethodTakesGoesToThePayPageAndAnEmptyPackageMerges() throws Exception {
+		Activity game = game();
+		init(game, uid("j15"), KEY);
+		PayCore.show();
+		PayShowPackagesActivity shop = Robolectric.buildActivity(PayShowPackagesActivity.class, started()).setup().get();
+		for (Channels c : PayCenter.getChannels2()) {
+			if (c.getChannel().equals("paypal")) {
+				ReflectionHelpers.setField(c.getMethods().get(0), "gross", "1234");
+			}
+		}
+		tap(grid(shop), "paypal");
+		tap(all(popup(), GridView.class).get(0), 0);
+		assertNull(started());
+		assertNotNull(shop.webView);
+
+		// a channel whose method has no grosses keeps an empty package empty
+		Packages empty = Packages.getByJsonStr("TWD", "{\"name\":\"Gems\",\"currency\":\"TWD\",\"datas\":[]}");
+		Channels webatm = Channels.getByJson(new JSONObject("{\"name\":\"WebATM\",\"img\":\"http://img.paysdk.example/w.png\","
+				+ "\"info\":\"Bank\",\"type\":\"sub\",\"channel\":\"webatm\",\"currency\":\"TWD\",\"payment_method\":{\"webatm\":{\"name\":\"WebATM\"}}}"));
+		assertEquals(0, Packages.mergeData(empty, webatm).getDatas().size());
 	}
 }

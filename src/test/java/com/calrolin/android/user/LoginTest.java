@@ -38,6 +38,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -147,6 +149,18 @@ public class LoginTest {
 
 	private String string(String name) {
 		return game.getString(game.getResources().getIdentifier(name, "string", game.getPackageName()));
+	}
+
+	/** For each request the backend logged to a path ending so: whether it came over TLS. */
+	private static List<Boolean> tls(String path) throws Exception {
+		JSONArray log = new JSONObject(Backend.state()).getJSONArray("log");
+		List<Boolean> out = new ArrayList<Boolean>();
+		for (int i = 0; i < log.length(); i++) {
+			if (log.getJSONObject(i).getString("path").endsWith(path)) {
+				out.add(log.getJSONObject(i).getBoolean("tls"));
+			}
+		}
+		return out;
 	}
 
 	private static HttpURLConnection get(String url) throws Exception {
@@ -334,7 +348,7 @@ public class LoginTest {
 	}
 
 	@Test
-	public void facebookButtonLogsInOnceWithTheSessionToken() {
+	public void facebookButtonLogsInOnceWithTheSessionToken() throws Exception {
 		loginPage().onBackPressed(); // a page opened before keeps no second login listener
 		results.clear();
 		UserPage page = loginPage();
@@ -345,6 +359,9 @@ public class LoginTest {
 		assertEquals("[fb_" + token.substring(0, 8) + " logged in]", results.toString());
 		assertEquals(UserCore.TYPE_FACEBOOK, UserCore.accountType);
 		assertTrue(page.isFinishing());
+		// the token goes over TLS and stays out of the log
+		assertEquals("[true]", tls("/user/fblogin").toString());
+		assertFalse(com.facebook.Settings.isLoggingBehaviorEnabled(com.facebook.LoggingBehavior.INCLUDE_ACCESS_TOKENS));
 	}
 
 	@Test
@@ -363,7 +380,7 @@ public class LoginTest {
 		String redirect = get("https://accounts.google.com/o/oauth2/approve?client_id=YOUR_GOOGLE_CLIENT_ID"
 				+ "&redirect_uri=http://localhost:63128&email=" + email).getHeaderField("Location");
 		assertTrue(redirect, redirect.startsWith("http://localhost:63128/?code="));
-		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect));
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect + "&scope=email"));
 		Looper.idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return google.isFinishing();
@@ -376,12 +393,13 @@ public class LoginTest {
 		assertEquals("[" + email + " logged in]", results.toString());
 		assertEquals(UserCore.TYPE_GOOGLE, UserCore.accountType);
 		assertTrue(page.isFinishing());
+		assertEquals("[true]", tls("/mobile/googlelogin").toString());
 	}
 
 	@Test
-	public void googleAccountIsChosenAndDenyCancels() {
+	public void googleAccountIsChosenAndDenyCancels() throws Exception {
 		shadowOf(AccountManager.get(game)).addAccount(new Account("a@gmail.example", "com.google"));
-		shadowOf(AccountManager.get(game)).addAccount(new Account("b@gmail.example", "com.google"));
+		shadowOf(AccountManager.get(game)).addAccount(new Account("b+1@gmail.example", "com.google"));
 		UserPage page = loginPage();
 		click(page, "mobilev2_337_user_google_login");
 		Intent open = shadowOf(page).getNextStartedActivityForResult().intent;
@@ -391,6 +409,8 @@ public class LoginTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		String auth = shadowOf(web).getLastLoadedUrl();
 		assertTrue(auth, auth.contains("login_hint=b"));
+		String form = new java.util.Scanner(get(auth).getInputStream(), "UTF-8").useDelimiter("\\A").next();
+		assertTrue(form, form.contains("value=\"b+1@gmail.example\""));
 
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://localhost:63128/?error=access_denied");
 		assertTrue(google.isFinishing());

@@ -84,12 +84,13 @@ public class ChannelListAdapter extends BaseAdapter {
 		if (holder.logoView != null) {
 			// The logo URL is stored on the image view as a tag each time the row is bound.
 			holder.logoView.setTag(logoUrl);
-			// The callback writes into this holder's image view whatever URL it was started for,
-			// so a recycled row can receive a bitmap requested for an earlier position.
+			// A recycled row has a new tag, so a bitmap requested for an earlier position is
+			// not written into it.
 			Bitmap imageBitmap = imageLoader.loadBitmap(logoUrl, new BitmapCache.BitmapCallback() {
 				@Override
 				public void onLoaded(Bitmap bitmap, String url) {
-					holder.logoView.setImageBitmap(bitmap);
+					if (url.equals(holder.logoView.getTag()))
+						holder.logoView.setImageBitmap(bitmap);
 				}
 			});
 

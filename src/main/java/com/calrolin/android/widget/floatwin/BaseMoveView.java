@@ -36,7 +36,7 @@ public class BaseMoveView extends ImageView {
 		public void handleMessage(Message msg) {
 			float width = wm.getDefaultDisplay().getWidth();
 			float height = wm.getDefaultDisplay().getHeight();
-			if (lp.x < (width / 2) && lp.x != height - getWidth()) {
+			if (lp.x < (width / 2) && lp.x != width - getWidth()) {
 				lp.x = 0;
 			} else {
 				lp.x = (int) (width - getWidth());
