@@ -876,8 +876,11 @@ public class PayCenter {
 	 */
 	private static void cacheChannels(String content) {
 		// Caching happens only when the loaded config enables it. Since config loads before
-		// channels, appConfig is already set by the time this runs.
-		if (PayCenter.appConfig != null && PayCenter.appConfig.cache())
+		// channels, appConfig is already set by the time this runs. Content read from a cache
+		// that has not expired is not written back, so its expiry stays.
+		if (PayCenter.appConfig != null && PayCenter.appConfig.cache()
+				&& System.currentTimeMillis() > PrefsUtil.getLong2("com.calrolin.android.pay",
+						PayCore.getContext(), PayCenter.channelCacheTimeKey, 0L))
 		{
 			PrefsUtil.putString(
 					"com.calrolin.android.pay",
