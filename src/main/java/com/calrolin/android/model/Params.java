@@ -103,7 +103,7 @@ public class Params {
 		Params res = new Params();
 
 		Uri.Builder uriBuilder = new Uri.Builder();
-		uriBuilder.encodedQuery(query.replace("+", "%2B")); // a '+' in toUrl() text is a plus, not a space
+		uriBuilder.encodedQuery(query);
 		Uri uri = uriBuilder.build();
 		Set<String> ks = getQueryParameterNames(uri);
 		for (String k : ks) {
