@@ -9,7 +9,7 @@ Orders stay unpaid until a test calls /__test/pay; nothing else marks them paid.
 Usage: python3 backend.py <certdir>"""
 import base64, hashlib, html, io, json, os, re, secrets, ssl, struct, sys, threading, time, zipfile, zlib
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
-from urllib.parse import urlsplit, parse_qsl, unquote, unquote_plus, quote
+from urllib.parse import urlsplit, parse_qsl, unquote_plus, quote
 
 HERE = os.path.dirname(os.path.abspath(__file__))
 LOCK = threading.RLock()
@@ -180,7 +180,7 @@ def oauth_auth(r, m, q):
         '<p><input name="email" type="email" value="%s" placeholder="Email"></p>'
         '<p><button type="submit">Allow</button> <a href="%s">Deny</a></p></form>')
         % (hidden({'client_id': q['client_id'], 'redirect_uri': q['redirect_uri'], 'scope': q.get('scope', '')}),
-           esc(unquote(q.get('scope', '')).replace('+', ' ')), esc(q.get('login_hint', '')), esc(deny)))
+           esc(q.get('scope', '')), esc(q.get('login_hint', '')), esc(deny)))
 
 def oauth_approve(r, m, q):
     email = q.get('email', '').strip()

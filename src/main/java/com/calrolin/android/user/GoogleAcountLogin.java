@@ -123,7 +123,7 @@ public class GoogleAcountLogin extends BaseActivity {
 		params.addParameter("client_id", "YOUR_GOOGLE_CLIENT_ID");
 		params.addParameter("redirect_uri", "http://localhost:63128");
 		params.addParameter("scope",
-				"https%3A%2F%2Fwww.googleapis.com%2Fauth%2Fuserinfo.email+https%3A%2F%2Fwww.googleapis.com%2Fauth%2Fuserinfo.profile");
+				"https://www.googleapis.com/auth/userinfo.email https://www.googleapis.com/auth/userinfo.profile");
 		// The login_hint parameter is only sent once an account name has been chosen.
 		if (!Cutil.checkNull(new String[] { loginHint })) {
 			params.addParameter("login_hint", loginHint);

@@ -424,9 +424,8 @@ public class Tstore extends BaseChannel{
 	private void resendPendingOrders(){
 		if(!pendingOrders.isEmpty()){
 			for (final Map.Entry<String, String> entry : pendingOrders.entrySet()) {
+				// the stored text keeps the receipt as it was first sent (already URL-encoded)
 				Params params = Params.parse(entry.getValue());
-				params.addParameter("receipt",
-						Cutil.urlEncode((String) params.getMap().get("receipt")));
 				HttpUtil.post("https://pay.example/payment/callback/custom_channel_id/tstore", params,
 						new HttpUtil.StringCallback() {
 							@Override
