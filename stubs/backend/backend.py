@@ -201,7 +201,7 @@ def oauth_token(r, m, q):
 
 # ---------- pay SDK configuration ----------
 def pay_conf(r, m, q):
-    """Config (B1), channels (B2) and packages with store products (B3) of the app key."""
+    """Config, channels and packages with store products of the app key."""
     if not appkey_ok(q):
         return js({'status': 'fail', 'val': 'unknown appkey'})
     val = {'mobile_get_config': D['config'], 'mobile_list_channels_api_v2': D['channels']}.get(m.group(1))
@@ -218,7 +218,7 @@ def change_currency(r, m, q):
     return js({'status': 'ok', 'val': {'currency': [{'currency': c, 'gross': fmt(usd * rate, c)} for c, rate in rates.items()]}})
 
 def portal_conf(r, m, q):
-    """Remote config (B7, status 1) and float-window items (B8, status "OK") of the package."""
+    """Remote config (status 1) and float-window items (status "OK") of the package."""
     ok = q.get('source') == D['app']['source']
     if m.group(1) == 'config':
         return js({'status': 1, 'val': D['remote_config']} if ok else {'status': 0, 'val': 'unknown source'})

@@ -24,7 +24,7 @@ import android.webkit.WebViewClient;
 import com.dalrolio.engine.Engine;
 import com.dalrolio.ram.BattleAlert;
 import com.zalvavex.alert.zenvono.Backend;
-import com.zalvavex.alert.zenvono.Looper;
+import com.zalvavex.alert.zenvono.MainLooper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1-J4, J7 and other codes: engine messages sent to the RamPluginHandler that BattleAlert made. */
+/** Engine messages (shortcut, web dialog, alert and exit dialogs, network toast and other codes) sent to the RamPluginHandler that BattleAlert made, and the shake listener. */
 @RunWith(RobolectricTestRunner.class)
 public class GameBridgeTest {
 	private static final String FB_DONE = "https://www.facebook.com/connect/login_success.html";
@@ -66,7 +66,7 @@ public class GameBridgeTest {
 	/** as the engine sends it: to BattleAlert's handler, the Bundle in obj */
 	static void send(int what, Bundle b) {
 		Message.obtain(BattleAlert.getHandler(), what, b).sendToTarget();
-		Looper.idleFor(0);
+		MainLooper.idleFor(0);
 	}
 
 	private int shortcuts() {
@@ -121,7 +121,7 @@ public class GameBridgeTest {
 		ProgressDialog spinner = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Connecting", shadowOf(spinner).getMessage());
 		c.onPageFinished(w, FB_DONE + "#access_token=TOK42&expires_in=5183");
-		Looper.idleFor(0);
+		MainLooper.idleFor(0);
 		assertEquals(calls + 1, Engine.webCallbackCount());
 		assertEquals("TOK42", Engine.lastWebToken());
 		assertEquals("fb_login", Engine.lastWebFlag());
@@ -149,9 +149,9 @@ public class GameBridgeTest {
 		w = webView(d.getWindow().getDecorView());
 		c = shadowOf(w).getWebViewClient();
 		c.onPageStarted(w, "https://www.gamestore.example/event", null);
-		c.onReceivedError(w, -2, "net::ERR_NAME_NOT_RESOLVED", "https://www.gamestore.example/event");
+		c.onReceivedError(w, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", "https://www.gamestore.example/event");
 		assertTrue(d.isShowing());
-		Looper.idleFor(1000);
+		MainLooper.idleFor(1000);
 		assertFalse(d.isShowing());
 	}
 
@@ -175,7 +175,7 @@ public class GameBridgeTest {
 		assertEquals("You got 5 gems", shadowOf(d).getMessage());
 		assertEquals("Later", d.getButton(DialogInterface.BUTTON_NEGATIVE).getText());
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Looper.idleFor(0);
+		MainLooper.idleFor(0);
 		assertFalse(d.isShowing());
 		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
 	}
@@ -187,12 +187,12 @@ public class GameBridgeTest {
 		assertEquals("Quit?", shadowOf(d).getTitle());
 		assertEquals("Yes", d.getButton(DialogInterface.BUTTON_POSITIVE).getText());
 		d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		Looper.idleFor(0);
+		MainLooper.idleFor(0);
 		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
 
 		send(2100, bundle("msg1", "Quit?", "msg2", "Leave the battle?", "msg3", "Yes", "msg4", "APP_EXIT"));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Looper.idleFor(0);
+		MainLooper.idleFor(0);
 		assertTrue(act.isFinishing());
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}

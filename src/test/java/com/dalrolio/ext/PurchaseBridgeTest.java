@@ -17,7 +17,7 @@ import com.calrolin.android.user.UserCore;
 import com.calrolin.android.user.UserPage;
 import com.dalrolio.ram.BattleAlert;
 import com.zalvavex.alert.zenvono.Backend;
-import com.zalvavex.alert.zenvono.Looper;
+import com.zalvavex.alert.zenvono.MainLooper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.concurrent.Callable;
 
-/** J6: engine message 337 through RamPluginHandler to ElexPurchase (init: login then pay init; pay). */
+/** Engine message 337 through RamPluginHandler to ElexPurchase (init: login then pay init; pay). */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseBridgeTest {
 	private BattleAlert act;
@@ -71,14 +71,14 @@ public class PurchaseBridgeTest {
 				fail(m.getMsg());
 			}
 		});
-		Looper.idleUntil(new Callable<Boolean>() {
+		MainLooper.idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return in[0];
 			}
 		});
 		// init: the saved user is checked with the backend, then pay init
 		send(337, new Bundle());
-		Looper.idleUntil(logged("337 pay init:0"));
+		MainLooper.idleUntil(logged("337 pay init:0"));
 		assertEquals(null, next(act, UserPage.class));
 
 		send(337, bundle("msg1", "100 Gems", "msg2", "gems_100", "msg3", "5", "msg4", "100"));

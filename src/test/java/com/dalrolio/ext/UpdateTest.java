@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.dalrolio.ext.notify.MyIntentService;
 import com.dalrolio.ram.BattleAlert;
 import com.zalvavex.alert.zenvono.Backend;
-import com.zalvavex.alert.zenvono.Looper;
+import com.zalvavex.alert.zenvono.MainLooper;
 import com.zalvavex.alert.zenvono.R;
 
 import org.junit.Before;
@@ -46,7 +46,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipFile;
 
-/** J5: engine message 44 (msg1 = update URL) through RamPluginHandler to UpdateHelper / DeviceHelper. */
+/** Engine message 44 (msg1 = update URL) through RamPluginHandler to UpdateHelper / DeviceHelper. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 	private static final int DOWNLOAD_ID = 20140403;
@@ -83,7 +83,7 @@ public class UpdateTest {
 
 	private Intent waitStarted(final String action) {
 		final Intent[] got = new Intent[1];
-		Looper.idleUntil(new Callable<Boolean>() {
+		MainLooper.idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return (got[0] = started(action)) != null;
 			}
@@ -94,7 +94,7 @@ public class UpdateTest {
 	@Test
 	public void apkUrlDownloadsWithProgressThenInstallsAndExits() throws Exception {
 		send(44, bundle("msg1", " http://www.gamestore.example/download/Security.apk "));
-		Looper.idleUntil(EXITED);
+		MainLooper.idleUntil(EXITED);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(100, ((ProgressBar) d.findViewById(R.id.update_progress)).getProgress());
 		assertFalse(d.isShowing());
@@ -170,7 +170,7 @@ public class UpdateTest {
 		send(44, bundle("msg1", server.url()));
 		final AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		final ProgressBar bar = (ProgressBar) d.findViewById(R.id.update_progress);
-		Looper.idleUntil(new Callable<Boolean>() {
+		MainLooper.idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return bar.getProgress() == 40;
 			}
@@ -185,11 +185,11 @@ public class UpdateTest {
 		SlowApk server = new SlowApk("200 OK");
 		AlertDialog d = startSlowDownload(server);
 		d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		Looper.idleUntil(EXITED);
+		MainLooper.idleUntil(EXITED);
 		assertNull(shadowOf(nm).getNotification(DOWNLOAD_ID));
 		server.go.countDown();
 		server.join(5000);
-		Looper.idleFor(1000);
+		MainLooper.idleFor(1000);
 		assertNull(started(Intent.ACTION_VIEW));
 		assertNull(shadowOf(nm).getNotification("install", 1));
 	}
@@ -199,7 +199,7 @@ public class UpdateTest {
 		SlowApk server = new SlowApk("200 OK");
 		AlertDialog d = startSlowDownload(server);
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Looper.idleFor(0);
+		MainLooper.idleFor(0);
 		assertTrue(started(Intent.ACTION_MAIN).hasCategory(Intent.CATEGORY_HOME));
 		assertFalse(exited());
 		// a tap on the download notification brings the game back
@@ -207,7 +207,7 @@ public class UpdateTest {
 		Robolectric.buildService(MyIntentService.class, tap).create().startCommand(0, 1);
 		assertEquals(BattleAlert.class.getName(), waitStarted(Intent.ACTION_MAIN).getComponent().getClassName());
 		server.go.countDown();
-		Looper.idleUntil(EXITED);
+		MainLooper.idleUntil(EXITED);
 		assertNotNull(shadowOf(nm).getNotification("install", 1));
 	}
 

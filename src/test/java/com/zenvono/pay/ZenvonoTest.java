@@ -27,7 +27,7 @@ import com.calrolin.android.user.UserCore;
 import com.calrolin.android.user.UserPage;
 import com.dalrolio.ram.BattleAlert;
 import com.zalvavex.alert.zenvono.Backend;
-import com.zalvavex.alert.zenvono.Looper;
+import com.zalvavex.alert.zenvono.MainLooper;
 import com.zenvono.pay.activity.AFBoundPhone;
 import com.zenvono.pay.activity.AFWelfare;
 import com.zenvono.pay.activity.WebActivity;
@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** J21-J24: float ball, notices, bind-phone prompt and service info, from BattleAlert's start. */
+/** Float ball, notices, bind-phone prompt and service info, from BattleAlert's start. */
 @RunWith(RobolectricTestRunner.class)
 public class ZenvonoTest {
 	@BeforeClass
@@ -80,13 +80,13 @@ public class ZenvonoTest {
 				throw new AssertionError(msg.getMsg());
 			}
 		});
-		Looper.idleUntil(() -> u[0] != null);
+		MainLooper.idleUntil(() -> u[0] != null);
 		return u[0];
 	}
 
 	/** Waits for a dialog shown after prev and returns it. */
 	private static Dialog nextDialog(final Dialog prev) {
-		Looper.idleUntil(() -> ShadowDialog.getLatestDialog() != prev && ShadowDialog.getLatestDialog().isShowing());
+		MainLooper.idleUntil(() -> ShadowDialog.getLatestDialog() != prev && ShadowDialog.getLatestDialog().isShowing());
 		return ShadowDialog.getLatestDialog();
 	}
 
@@ -109,7 +109,7 @@ public class ZenvonoTest {
 	}
 
 	@Test
-	public void j21FloatBallDragTuckMenuAndHide() throws Exception {
+	public void floatBallDragTuckMenuAndHide() throws Exception {
 		BattleAlert act = start();
 		FloatBall fb = FloatBall.getInstance();
 		View ball = ball(fb);
@@ -122,9 +122,9 @@ public class ZenvonoTest {
 		assertEquals(190, fb.layoutParams.y);
 		touch(ball, MotionEvent.ACTION_UP, 100, 200);
 		assertEquals(0, fb.layoutParams.x);
-		Looper.idleFor(2900);
+		MainLooper.idleFor(2900);
 		assertEquals(0, fb.layoutParams.x);
-		Looper.idleFor(200);
+		MainLooper.idleFor(200);
 		assertTrue(fb.layoutParams.x < 0);
 		// tap: menu beside the ball, center item next to it; a second tap closes it
 		touch(ball, MotionEvent.ACTION_DOWN, 5, 5);
@@ -134,7 +134,7 @@ public class ZenvonoTest {
 		assertSame(fb.menuCenter, ((ViewGroup) fb.menuCenter.getParent()).getChildAt(0));
 		touch(ball, MotionEvent.ACTION_DOWN, 5, 5);
 		touch(ball, MotionEvent.ACTION_UP, 5, 5);
-		Looper.idleFor(500);
+		MainLooper.idleFor(500);
 		assertFalse(fb.menuPopup.isShowing());
 		// gift: the service page
 		fb.menuGift.performClick();
@@ -156,7 +156,7 @@ public class ZenvonoTest {
 		assertEquals(AFWelfare.class.getName(), welfare.getComponent().getClassName());
 		final ListView list = (ListView) Robolectric.buildActivity(AFWelfare.class, welfare).setup().get()
 				.findViewById(id("anfan_list"));
-		Looper.idleUntil(() -> list.getAdapter().getCount() == 2);
+		MainLooper.idleUntil(() -> list.getAdapter().getCount() == 2);
 		// hide, as the game's destroy does: the ball leaves the window and nothing keeps the activity
 		fb.hide();
 		assertFalse(wm.getViews().contains(ball));
@@ -165,7 +165,7 @@ public class ZenvonoTest {
 	}
 
 	@Test
-	public void j21BallOnTheRightAndMovesOffScreenDropped() throws Exception {
+	public void ballOnTheRightAndMovesOffScreenDropped() throws Exception {
 		start();
 		FloatBall fb = FloatBall.getInstance();
 		View ball = ball(fb);
@@ -177,7 +177,7 @@ public class ZenvonoTest {
 		assertEquals(90, fb.layoutParams.y);
 		touch(ball, MotionEvent.ACTION_UP, w - 20, 100);
 		assertEquals(w - ball.getWidth(), fb.layoutParams.x);
-		Looper.idleFor(3000);
+		MainLooper.idleFor(3000);
 		assertEquals(w - ball.getWidth() / 3, fb.layoutParams.x);
 		// the menu opens flush right with the center item next to the ball (last)
 		touch(ball, MotionEvent.ACTION_DOWN, 5, 5);
@@ -192,7 +192,7 @@ public class ZenvonoTest {
 	}
 
 	@Test
-	public void j22NoticesOneByOneWithFormattingAndLinks() {
+	public void noticesOneByOneWithFormattingAndLinks() {
 		BattleAlert act = start();
 		login(act);
 		NoticeManager.getInstance().fetchNotices(act);
@@ -212,14 +212,14 @@ public class ZenvonoTest {
 		Dialog second = nextDialog(first);
 		assertTrue(content(second).startsWith("New season"));
 		second.findViewById(id("iv_close")).performClick();
-		Looper.idleFor(100);
+		MainLooper.idleFor(100);
 		assertSame(second, ShadowDialog.getLatestDialog());
 		assertFalse(second.isShowing());
 		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
 	}
 
 	@Test
-	public void j22MandatoryNoticeEndsTheApp() {
+	public void mandatoryNoticeEndsTheApp() {
 		BattleAlert act = start();
 		Announcement n = new Announcement();
 		n.content = "<p>Update required</p>";
@@ -238,7 +238,7 @@ public class ZenvonoTest {
 	}
 
 	@Test
-	public void j23PromptAfterGameLoginBindsPhoneThenNotices() throws Exception {
+	public void promptAfterGameLoginBindsPhoneThenNotices() throws Exception {
 		BattleAlert act = start();
 		BattleAlert.getHandler().handleMessage(android.os.Message.obtain(BattleAlert.getHandler(), 337, new Bundle()));
 		Intent login = shadowOf(act).getNextStartedActivity();
@@ -261,11 +261,11 @@ public class ZenvonoTest {
 		final String phone = "13" + String.format("%09d", System.nanoTime() % 1000000000L);
 		((TextView) bp.findViewById(id("et_phone"))).setText(phone);
 		bp.findViewById(id("anfan_btn_getcode")).performClick();
-		Looper.idleUntil(() -> new JSONObject(Backend.state()).getJSONObject("phone_codes").has(phone));
+		MainLooper.idleUntil(() -> new JSONObject(Backend.state()).getJSONObject("phone_codes").has(phone));
 		String code = new JSONObject(Backend.state()).getJSONObject("phone_codes").getString(phone);
 		((TextView) bp.findViewById(id("et_code"))).setText(code);
 		bp.findViewById(id("anfan_bound_phone_boundbtn")).performClick();
-		Looper.idleUntil(() -> bp.isFinishing());
+		MainLooper.idleUntil(() -> bp.isFinishing());
 		assertEquals(phone, new JSONObject(Backend.state()).getJSONObject("users").getJSONObject(uid).getString("phone"));
 		// a login within bindPrompt seconds goes straight to the notices
 		Dialog last = ShadowDialog.getLatestDialog();
@@ -274,7 +274,7 @@ public class ZenvonoTest {
 	}
 
 	@Test
-	public void j23EveryWayOfClosingThePromptFetchesNotices() {
+	public void everyWayOfClosingThePromptFetchesNotices() {
 		BattleAlert act = start();
 		login(act);
 		for (String way : new String[] {"btn_cancel", "iv_close", "back"}) {
@@ -294,11 +294,11 @@ public class ZenvonoTest {
 	}
 
 	@Test
-	public void j24ServiceInfoFromTheBackendAtStart() {
+	public void serviceInfoFromTheBackendAtStart() {
 		clearServiceInfo();
 		assertEquals(SdkConfig.defaultServicePhone, SdkConfig.getServicePhone());
 		start();
-		Looper.idleUntil(() -> SdkConfig.serviceQq != null);
+		MainLooper.idleUntil(() -> SdkConfig.serviceQq != null);
 		assertEquals("800100200", SdkConfig.getServiceQq());
 		assertEquals("400-100-2000", SdkConfig.getServicePhone());
 		assertEquals(2000, SdkConfig.getDelayLogin());
@@ -308,7 +308,7 @@ public class ZenvonoTest {
 	}
 
 	@Test
-	public void j24DefaultsAndNonZeroCode() {
+	public void serviceInfoDefaultsAndNonZeroCode() {
 		clearServiceInfo();
 		assertEquals(SdkConfig.defaultQq, SdkConfig.getServiceQq());
 		assertEquals(SdkConfig.defaultServiceUrl, SdkConfig.getServiceUrl());

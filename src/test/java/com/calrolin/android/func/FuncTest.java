@@ -37,7 +37,7 @@ import com.dalrolio.ram.BattleAlert;
 import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.analytics.tracking.android.Tracker;
 import com.zalvavex.alert.zenvono.Backend;
-import com.zalvavex.alert.zenvono.Looper;
+import com.zalvavex.alert.zenvono.MainLooper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -56,7 +56,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** J17-J20, J25: float window and remote config, plugins, install referrer, in-app web page, lifecycle and analytics. */
+/** Float window and remote config, plugins, install referrer, in-app web page, lifecycle and analytics. */
 @RunWith(RobolectricTestRunner.class)
 public class FuncTest {
 	static final List<String> got = new ArrayList<String>();
@@ -81,12 +81,12 @@ public class FuncTest {
 	/** What the engine's "init 337" does: the login page, then pay init; returns the login key. */
 	private String login() {
 		Message.obtain(BattleAlert.getHandler(), 337, new Bundle()).sendToTarget();
-		Looper.idleFor(0);
+		MainLooper.idleFor(0);
 		UserPage page = Robolectric.buildActivity(UserPage.class, next(game, UserPage.class)).setup().get();
 		((EditText) view(page, "mobilev2_337_user_login_username_val")).setText("player1");
 		((EditText) view(page, "mobilev2_337_user_login_password_val")).setText("secret1");
 		view(page, "mobilev2_337_user_btn_dologin").performClick();
-		Looper.idleUntil(() -> UserCore.isLogin() && logged("BattleAlert", "337 pay init:"));
+		MainLooper.idleUntil(() -> UserCore.isLogin() && logged("BattleAlert", "337 pay init:"));
 		return UserCore.getLoginUser().getLoginkey();
 	}
 
@@ -126,19 +126,19 @@ public class FuncTest {
 	}
 
 	@Test
-	public void j17_floatWindowOfTheServerOpensItsButtonsAndSnapsToTheEdge() {
+	public void floatWindowOfTheServerOpensItsButtonsAndSnapsToTheEdge() {
 		final List<RemoteConfig> rc = new ArrayList<RemoteConfig>();
 		RemoteConfig.getRemoteConfig(game, new RemoteConfig.Callback() {
 			public void onSuccess(RemoteConfig c) { rc.add(c); }
 			public void onFailed() { }
 		});
-		Looper.idleUntil(() -> !rc.isEmpty());
+		MainLooper.idleUntil(() -> !rc.isEmpty());
 		assertEquals("1001 zv-pay-1001 UA-0000000-1", rc.get(0).getGameid() + " " + rc.get(0).getPayid() + " " + rc.get(0).getGa());
 
 		String key = login();
 		assertTrue(PayCore.isInitFinish());
 		FuncCore.showFloatWindow(game);
-		Looper.idleUntil(() -> window(BaseMoveView.class) != null);
+		MainLooper.idleUntil(() -> window(BaseMoveView.class) != null);
 		BaseMoveView move = window(BaseMoveView.class);
 		RectBackView panel = window(RectBackView.class);
 		String[] names = { "user", "pay", "support", "forum", "fans", "gift", "web" };
@@ -181,7 +181,7 @@ public class FuncTest {
 		touch(move, MotionEvent.ACTION_DOWN, move.getWidth() - 2, move.getHeight() - 2);
 		touch(move, MotionEvent.ACTION_MOVE, 2, 2);
 		touch(move, MotionEvent.ACTION_UP, 2, 2);
-		Looper.idleFor(0);
+		MainLooper.idleFor(0);
 		assertNotEquals(View.VISIBLE, panel.getChildAt(0).getVisibility());
 
 		FuncCore.destoryFloatWindow(game);
@@ -200,12 +200,12 @@ public class FuncTest {
 	}
 
 	@Test
-	public void j17_notOkAnswerShowsNoFloatWindow() {
+	public void notOkAnswerShowsNoFloatWindow() {
 		OtherApp other = Robolectric.buildActivity(OtherApp.class).setup().get();
 		FuncCore.showFloatWindow(other);
-		Looper.idleUntil(() -> Backend.state().contains(OtherApp.PKG));
+		MainLooper.idleUntil(() -> Backend.state().contains(OtherApp.PKG));
 		long end = System.currentTimeMillis() + 1000;
-		Looper.idleUntil(() -> System.currentTimeMillis() > end);
+		MainLooper.idleUntil(() -> System.currentTimeMillis() > end);
 		assertNull(window(BaseMoveView.class));
 	}
 
@@ -230,7 +230,7 @@ public class FuncTest {
 	}
 
 	@Test
-	public void j18_pluginsAreCreatedAndAMissingOneIsLogged() {
+	public void pluginsAreCreatedAndAMissingOneIsLogged() {
 		assertFalse(logged("Plugin:com.dalrolio.ext.RamPluginHandler is not exist"));
 		assertFalse(logged("Plugin:com.dalrolio.ext.RamPluginHandler can not init"));
 		FuncCore.initPlugins(Robolectric.buildActivity(PluginHost.class).setup().get());
@@ -246,7 +246,7 @@ public class FuncTest {
 	}
 
 	@Test
-	public void j19_installReferrerIsStoredForwardedAndReportedAfterLogin() throws Exception {
+	public void installReferrerIsStoredForwardedAndReportedAfterLogin() throws Exception {
 		ActivityInfo info = new ActivityInfo();
 		info.name = ReferrerReceiver.class.getName();
 		info.packageName = game.getPackageName();
@@ -255,18 +255,18 @@ public class FuncTest {
 		info.metaData.putString("forward.2", Forward.class.getName());
 		shadowOf(game.getPackageManager()).addOrUpdateReceiver(info);
 
-		String ref = "utm_source=j19" + System.nanoTime();
+		String ref = "utm_source=test" + System.nanoTime();
 		game.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", ref.replace("=", "%3D")));
 		game.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source%3Dlater"));
 		game.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source%zz")); // not decodable
-		Looper.idleFor(0);
+		MainLooper.idleFor(0);
 		assertEquals(ref, ReferrerReceiver.getReferrer(game));
 		assertEquals("[" + ref.replace("=", "%3D") + ", utm_source%3Dlater, utm_source%zz]", got.toString());
 		assertTrue(logged("com.example.NoSuchReceiver"));
 
 		login();
 		final String uid = UserCore.getLoginUser().getUid();
-		Looper.idleUntil(() -> Backend.state().contains(ref));
+		MainLooper.idleUntil(() -> Backend.state().contains(ref));
 		JSONArray installs = new JSONObject(Backend.state()).getJSONArray("installs");
 		JSONObject last = null;
 		for (int i = 0; i < installs.length(); i++) {
@@ -278,17 +278,17 @@ public class FuncTest {
 		assertEquals(game.getPackageName(), last.getString("source"));
 	}
 
-	public static class Back implements Web.Callback {
+	public static class CookieCallback implements Web.Callback {
 		public void onFinish(Web.Cookie cookie) {
 			got.add(cookie.getCookies().toString());
 		}
 	}
 
 	@Test
-	public void j20_webPageGetsTheLoginKeyAndReportsItsCookieOnClose() {
+	public void webPageGetsTheLoginKeyAndReportsItsCookieOnClose() {
 		String key = login();
 		String url = "http://account.gameportal.example/en/pass/userInfo";
-		Web.go(game, url, new Back());
+		Web.go(game, url, new CookieCallback());
 		ActivityController<Web> c = Robolectric.buildActivity(Web.class, next(game, Web.class)).setup();
 		WebView web = (WebView) view(c.get(), "mobilev2_337_widget_webview");
 		assertEquals(url + "?loginkey=" + key, shadowOf(web).getLastLoadedUrl());
@@ -300,7 +300,7 @@ public class FuncTest {
 		assertEquals("[{elx337_user=k2==}]", got.toString());
 
 		// a page of another host is not opened, and nothing is reported
-		Web.go(game, "http://evil.example/", new Back());
+		Web.go(game, "http://evil.example/", new CookieCallback());
 		c = Robolectric.buildActivity(Web.class, next(game, Web.class)).setup();
 		assertTrue(c.get().isFinishing());
 		assertNull(shadowOf((WebView) view(c.get(), "mobilev2_337_widget_webview")).getLastLoadedUrl());
@@ -309,7 +309,7 @@ public class FuncTest {
 	}
 
 	@Test
-	public void j25_lifecycleReachesSdkCoreAndTalkingDataAndBackIsNotTaken() {
+	public void lifecycleReachesSdkCoreAndTalkingDataAndBackIsNotTaken() {
 		assertTrue(logged("SdkCore start:BattleAlert"));
 		assertTrue(logged("TalkingData resume:BattleAlert"));
 		game.onBackPressed(); // no SDK takes the key: the game closes
@@ -321,7 +321,7 @@ public class FuncTest {
 	}
 
 	@Test
-	public void j25_loginAndPayEventsReachTheTracker() {
+	public void loginAndPayEventsReachTheTracker() {
 		Tracker tracker = GoogleAnalytics.getInstance(game).getTracker("UA-0000000-1");
 		int before = tracker.getSent().size();
 		login();
@@ -331,7 +331,7 @@ public class FuncTest {
 		pay.putString("msg3", "99");
 		pay.putString("msg4", "1");
 		Message.obtain(BattleAlert.getHandler(), 337, pay).sendToTarget();
-		Looper.idleFor(0);
+		MainLooper.idleFor(0);
 		PayCoreMobileActivity page = Robolectric.buildActivity(PayCoreMobileActivity.class, next(game, PayCoreMobileActivity.class)).setup().get();
 		view(page, "mobilev2_337_back").performClick();
 		List<String> events = new ArrayList<String>();

@@ -13,13 +13,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.calrolin.android.Settings;
 import com.calrolin.android.Web337;
 import com.calrolin.android.model.Channels;
 import com.zalvavex.alert.zenvono.Backend;
-import com.zalvavex.alert.zenvono.Looper;
+import com.zalvavex.alert.zenvono.MainLooper;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -34,7 +35,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** J12 pay init and J16 pending orders, against the backend stand-in. */
+/** Pay init and pending orders, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PayInitTest {
 	static final List<String> SERVER = Arrays.asList("paypal", "mycard", "cards", "boleto", "webatm");
@@ -50,13 +51,13 @@ public class PayInitTest {
 	}
 
 	@Test
-	public void j12_initFromWeb337LoadsConfigChannelsPackagesAndStoreSdks() {
+	public void initFromWeb337LoadsConfigChannelsPackagesAndStoreSdks() {
 		final PayKit.Cb cb = new PayKit.Cb();
 		Settings.setCommonUid(null);
 		Web337.setUserCallback(null);
 		Web337.setPayCallback(cb);
 		Web337.go(game());
-		Looper.idleUntil(new Callable<Boolean>() {
+		MainLooper.idleUntil(new Callable<Boolean>() {
 			public Boolean call() { return cb.init != null; }
 		});
 		assertTrue(cb.init.getMsg(), cb.init.isSuccess());
@@ -68,7 +69,7 @@ public class PayInitTest {
 	}
 
 	@Test
-	public void j12_anUnknownAppKeyReportsTheChannelApiError() {
+	public void anUnknownAppKeyReportsTheChannelApiError() {
 		// the config answer "fail" leaves a default config; the channel answer then ends the init
 		PayKit.Cb cb = init(game(), null, "zv-pay-none");
 		assertEquals(101300, cb.init.getCode());
@@ -79,7 +80,7 @@ public class PayInitTest {
 	@Test
 	public void channelsComeFromTheCacheUntilItExpires() {
 		Activity game = game();
-		SharedPreferences prefs = game.getSharedPreferences("com.calrolin.android.pay", 0);
+		SharedPreferences prefs = game.getSharedPreferences("com.calrolin.android.pay", Context.MODE_PRIVATE);
 		prefs.edit().putString("channelinfos", "{\"status\":\"ok\",\"val\":{\"old\":{\"name\":\"Old\",\"img\":\"\","
 				+ "\"info\":\"cached\",\"type\":\"self\",\"channel\":\"old\"}}}")
 				.putLong("channelinfostime", System.currentTimeMillis() + 60000).commit();
@@ -123,11 +124,11 @@ public class PayInitTest {
 	}
 
 	@Test
-	public void j16_initWithAKnownUidConfirmsAndCompletesItsPaidOrder() throws Exception {
-		final String uid = uid("j16");
+	public void initWithAKnownUidConfirmsAndCompletesItsPaidOrder() throws Exception {
+		final String uid = uid("pending");
 		String transid = paidOrder(uid);
 		final PayKit.Cb cb = init(game(), uid, KEY);
-		Looper.idleUntil(new Callable<Boolean>() {
+		MainLooper.idleUntil(new Callable<Boolean>() {
 			public Boolean call() throws Exception { return cb.complete.size() > 0 && order(uid).getBoolean("confirmed"); }
 		});
 		assertEquals(transid, cb.complete.get(0).getTransid());
@@ -137,15 +138,15 @@ public class PayInitTest {
 	}
 
 	@Test
-	public void j16_checkReportsAnOrderPaidLaterAndNothingWhenNoneIsPending() throws Exception {
-		final String uid = uid("j16");
+	public void checkReportsAnOrderPaidLaterAndNothingWhenNoneIsPending() throws Exception {
+		final String uid = uid("pending");
 		final PayKit.Cb cb = init(game(), uid, KEY);
 		idleUntilLogged("mobile_check_order", "uid", uid, 1);
 		assertEquals(0, cb.complete.size());
 
 		String transid = paidOrder(uid);
 		PayCore.check(0);
-		Looper.idleUntil(new Callable<Boolean>() {
+		MainLooper.idleUntil(new Callable<Boolean>() {
 			public Boolean call() { return cb.complete.size() > 0; }
 		});
 		assertEquals(transid, cb.complete.get(0).getTransid());

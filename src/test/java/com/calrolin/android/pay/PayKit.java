@@ -19,7 +19,7 @@ import com.calrolin.android.model.Order;
 import com.calrolin.android.model.Params;
 import com.calrolin.android.widget.PopuView;
 import com.zalvavex.alert.zenvono.Backend;
-import com.zalvavex.alert.zenvono.Looper;
+import com.zalvavex.alert.zenvono.MainLooper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -59,8 +59,8 @@ final class PayKit {
 		public void onComplete(Order order) { complete.add(order); }
 	}
 
-	static String uid(String job) {
-		return job + "-" + UUID.randomUUID().toString().substring(0, 8);
+	static String uid(String prefix) {
+		return prefix + "-" + UUID.randomUUID().toString().substring(0, 8);
 	}
 
 	static Activity game() {
@@ -72,7 +72,7 @@ final class PayKit {
 		final Cb cb = new Cb();
 		Settings.setCommonUid(uid);
 		PayCore.init(game, appkey, cb);
-		Looper.idleUntil(new Callable<Boolean>() {
+		MainLooper.idleUntil(new Callable<Boolean>() {
 			public Boolean call() { return cb.init != null; }
 		});
 		return cb;
@@ -84,7 +84,7 @@ final class PayKit {
 
 	/** The PopuView the last create() started, brought up. */
 	static PopuView popup() {
-		Looper.idleFor(0);
+		MainLooper.idleFor(0);
 		return Robolectric.buildActivity(PopuView.class, started()).setup().get();
 	}
 
@@ -141,7 +141,7 @@ final class PayKit {
 	/** Taps the grid cell at position i, as a finger would. */
 	static void tap(AdapterView<?> grid, int i) {
 		grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
-		Looper.idleFor(0);
+		MainLooper.idleFor(0);
 	}
 
 	static void tap(AdapterView<?> grid, String channel) {
@@ -207,11 +207,11 @@ final class PayKit {
 
 	/** Waits until the backend logged n such requests, then lets their answers arrive. */
 	static void idleUntilLogged(final String path, final String param, final String value, final int n) throws Exception {
-		Looper.idleUntil(new Callable<Boolean>() {
+		MainLooper.idleUntil(new Callable<Boolean>() {
 			public Boolean call() throws Exception { return logged(path, param, value) >= n; }
 		});
 		Thread.sleep(300);
-		Looper.idleFor(0);
+		MainLooper.idleFor(0);
 	}
 
 	/** The backend's order of the uid (the newest), as its state holds it. */

@@ -44,7 +44,7 @@ import com.calrolin.android.pay.view.ChannelListAdapter;
 import com.calrolin.android.utils.BitmapCache;
 import com.calrolin.android.widget.PopuView;
 import com.zalvavex.alert.zenvono.Backend;
-import com.zalvavex.alert.zenvono.Looper;
+import com.zalvavex.alert.zenvono.MainLooper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -64,7 +64,7 @@ import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Map;
 
-/** J13 paying an order on the channel screen and J15 the package store, against the backend stand-in. */
+/** Paying an order on the channel screen, and the package store, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PayScreenTest {
 	@BeforeClass
@@ -96,15 +96,15 @@ public class PayScreenTest {
 	}
 
 	@Test
-	public void j13_payAnOrderInAnotherCurrencyThroughTheChannelForm() throws Exception {
+	public void payAnOrderInAnotherCurrencyThroughTheChannelForm() throws Exception {
 		Activity game = game();
-		String uid = uid("j13");
+		String uid = uid("pay");
 		init(game, uid, KEY);
 		PayCoreMobileActivity pay = payScreen(game, "9.99");
 		// hidden webatm and the TWD/BRL-only channels are left out; the rest go by priority
 		assertEquals(Arrays.asList("fortumo", "paypal", "cards", "pc_channel"), channels(grid(pay)));
 		View currency = v(pay, "mobilev2_337_currency_select");
-		Looper.idleUntil(clickable(currency));
+		MainLooper.idleUntil(clickable(currency));
 		pickCurrency(currency, "TWD");
 		assertEquals("299.70", text(pay, "mobilev2_337_pay_mount"));
 		assertTrue(text(pay, "mobilev2_337_currency_select_text").startsWith("TWD"));
@@ -113,7 +113,7 @@ public class PayScreenTest {
 		PopuView form = popup();
 		all(form, EditText.class).get(0).setText("Ann Lee");
 		button(form, "Confirm").performClick();
-		Looper.idleFor(300);
+		MainLooper.idleFor(300);
 		assertTrue(form.isFinishing());
 		assertNotNull(pay.webView);
 		Map<String, String> sent = posted();
@@ -127,9 +127,9 @@ public class PayScreenTest {
 	}
 
 	@Test
-	public void j13_backCancelsUntilAResultPageHasLoaded() {
+	public void backCancelsUntilAResultPageHasLoaded() {
 		Activity game = game();
-		PayKit.Cb cb = init(game, uid("j13"), KEY);
+		PayKit.Cb cb = init(game, uid("pay"), KEY);
 		PayCoreMobileActivity pay = payScreen(game, "0.99");
 		v(pay, "mobilev2_337_back").performClick();
 		assertTrue(cb.cancel);
@@ -148,9 +148,9 @@ public class PayScreenTest {
 	}
 
 	@Test
-	public void j13_leavingAnOpenedPayPageFindsTheOrderPaidThere() throws Exception {
+	public void leavingAnOpenedPayPageFindsTheOrderPaidThere() throws Exception {
 		Activity game = game();
-		String uid = uid("j13");
+		String uid = uid("pay");
 		PayKit.Cb cb = init(game, uid, KEY);
 		PayCore.beginPay(game, 99, "99 Gems", "0.99", "USD", "gems.99", "cp-stop");
 		ActivityController<PayCoreMobileActivity> c = Robolectric.buildActivity(PayCoreMobileActivity.class, started()).setup();
@@ -162,24 +162,24 @@ public class PayScreenTest {
 		assertTrue(post(url, PayCenter.fillParams(order, null).getMap()).contains("Pay now"));
 		Backend.payLatest(uid);
 		c.pause().stop();
-		Looper.idleUntil(() -> cb.complete.size() > 0);
+		MainLooper.idleUntil(() -> cb.complete.size() > 0);
 		assertEquals("paypal", cb.complete.get(0).getChannel());
 	}
 
 	@Test
-	public void j13_aSoleStoreChannelIsStartedOnceThoughTheCurrencyChanges() throws Exception {
+	public void aSoleStoreChannelIsStartedOnceThoughTheCurrencyChanges() throws Exception {
 		JSONObject config = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/data.json")), "UTF-8"))
 				.getJSONObject("config");
 		config.put("hidden", new JSONArray(Arrays.asList("paypal", "cards", "mycard", "boleto", "webatm", "pc_channel", "twm")));
 		Backend.setData("config", config.toString());
 		try {
 			Activity game = game();
-			init(game, uid("j13"), KEY);
+			init(game, uid("pay"), KEY);
 			PayCoreMobileActivity pay = payScreen(game, "0.99");
 			assertEquals(Arrays.asList("fortumo"), channels(grid(pay)));
 			assertEquals(1, fortumoStarts(pay));
 			View currency = v(pay, "mobilev2_337_currency_select");
-			Looper.idleUntil(clickable(currency));
+			MainLooper.idleUntil(clickable(currency));
 			pickCurrency(currency, "TWD");
 			assertEquals(Arrays.asList("fortumo"), channels(grid(pay)));
 			assertEquals(0, fortumoStarts(pay));
@@ -200,19 +200,19 @@ public class PayScreenTest {
 		final Map<String, ?> cache = ReflectionHelpers.getField(BitmapCache.getInstance(), "cache");
 		BitmapCache.BitmapCallback none = (b, u) -> { };
 		BitmapCache.getInstance().loadBitmap(second, none);
-		Looper.idleUntil(() -> cache.containsKey(second));
+		MainLooper.idleUntil(() -> cache.containsKey(second));
 		// a row asks for the first logo, then is reused for the second channel before that logo arrives
 		View row = a.getView(0, null, grid);
 		a.getView(1, row, grid);
-		Looper.idleUntil(() -> cache.containsKey(first));
+		MainLooper.idleUntil(() -> cache.containsKey(first));
 		ImageView logo = (ImageView) row.findViewById(pay.getResources().getIdentifier("mobilev2_337_pay_channels_item_image", "id", pay.getPackageName()));
 		assertTrue(((BitmapDrawable) logo.getDrawable()).getBitmap() == BitmapCache.getInstance().loadBitmap(second, none));
 	}
 
 	@Test
-	public void j13_j15_withoutUidOrWithAnUnpayableOrderTheGameGetsOnFailed() {
+	public void withoutUidOrWithAnUnpayableOrderTheGameGetsOnFailed() {
 		Activity game = game();
-		PayKit.Cb cb = init(game, uid("j13"), KEY);
+		PayKit.Cb cb = init(game, uid("pay"), KEY);
 		PayCore.beginPay(game, 0, "nothing", "0", "USD", "gems.0", "cp-0");
 		assertEquals(103300, cb.failed.getCode());
 		assertEquals(" PayCenter order() uid or order api error server response : ", cb.failed.getMsg());
@@ -248,11 +248,11 @@ public class PayScreenTest {
 	}
 
 	@Test
-	public void j15_mobileShowWithCustomDataOrdersAPackageOfThePickedCurrency() throws Exception {
+	public void mobileShowWithCustomDataOrdersAPackageOfThePickedCurrency() throws Exception {
 		Activity game = game();
-		String uid = uid("j15");
+		String uid = uid("shop");
 		init(game, uid, KEY);
-		PayCore.mobileShow("cp-j15");
+		PayCore.mobileShow("cp-show");
 		PayShowPackagesActivity shop = Robolectric.buildActivity(PayShowPackagesActivity.class, started()).setup().get();
 		assertEquals(Arrays.asList("fortumo"), channels(grid(shop)));
 		pickCurrency(v(shop, "mobilev2_337_currency_select_package"), "TWD");
@@ -270,19 +270,19 @@ public class PayScreenTest {
 		button(form, "Confirm").performClick();
 		assertNotNull(shop.webView);
 		Map<String, String> sent = posted();
-		assertEquals(Arrays.asList("mycard", "ingame", "150", "TWD", "499", "MC0001", "cp-j15"),
+		assertEquals(Arrays.asList("mycard", "ingame", "150", "TWD", "499", "MC0001", "cp-show"),
 				Arrays.asList(sent.get("channel"), sent.get("payment_method"), sent.get("amount"), sent.get("currency"),
 						sent.get("vamount"), sent.get("card_pwd"), sent.get("custom_data")));
 		assertNull(PayCenter.popExtra("custom"));
 		String page = post("https://pay.vendor.example/payment/mobiledo", sent);
 		assertTrue(page, page.contains("Pay now"));
-		assertEquals("cp-j15", PayKit.order(uid).getString("custom_data"));
+		assertEquals("cp-show", PayKit.order(uid).getString("custom_data"));
 	}
 
 	@Test
-	public void j15_showListsEveryChannelForThePickedCurrencyWithItsPackagesOrStoreProducts() {
+	public void showListsEveryChannelForThePickedCurrencyWithItsPackagesOrStoreProducts() {
 		Activity game = game();
-		init(game, uid("j15"), KEY);
+		init(game, uid("shop"), KEY);
 		PayCore.show();
 		PayShowPackagesActivity shop = Robolectric.buildActivity(PayShowPackagesActivity.class, started()).setup().get();
 		assertEquals(Arrays.asList("fortumo", "paypal", "cards", "pc_channel"), channels(grid(shop)));
@@ -295,7 +295,7 @@ public class PayScreenTest {
 		assertEquals(2, iaps.getCount());
 		assertEquals("TWM0000499", ((Iaps) iaps.getItemAtPosition(1)).getIapcode());
 		products.onBackPressed();
-		Looper.idleFor(300);
+		MainLooper.idleFor(300);
 		assertTrue(products.isFinishing());
 
 		tap(grid(shop), "paypal");
@@ -310,9 +310,9 @@ public class PayScreenTest {
 	}
 
 	@Test
-	public void j15_aPackageNoMethodTakesGoesToThePayPageAndAnEmptyPackageMerges() throws Exception {
+	public void aPackageNoMethodTakesGoesToThePayPageAndAnEmptyPackageMerges() throws Exception {
 		Activity game = game();
-		init(game, uid("j15"), KEY);
+		init(game, uid("shop"), KEY);
 		PayCore.show();
 		PayShowPackagesActivity shop = Robolectric.buildActivity(PayShowPackagesActivity.class, started()).setup().get();
 		for (Channels c : PayCenter.getChannels2()) {

@@ -29,7 +29,7 @@ import com.calrolin.android.utils.PrefsUtil;
 import com.calrolin.android.widget.Web;
 import com.dalrolio.ram.BattleAlert;
 import com.zalvavex.alert.zenvono.Backend;
-import com.zalvavex.alert.zenvono.Looper;
+import com.zalvavex.alert.zenvono.MainLooper;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8-J11 against the backend stand-in: login page, account selector, Facebook, Google, account page. */
+/** Login against the backend stand-in: login page, account selector, Facebook, Google, account page. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 	private BattleAlert game;
@@ -121,18 +121,18 @@ public class LoginTest {
 	}
 
 	private void waitResult() {
-		Looper.idleUntil(new Callable<Boolean>() {
+		MainLooper.idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return !results.isEmpty();
 			}
 		});
-		Looper.idleFor(100);
+		MainLooper.idleFor(100);
 	}
 
 	/** lets half a second of real time pass, running what arrives (late HTTP answers) */
 	private static void settle() {
 		final long end = System.currentTimeMillis() + 500;
-		Looper.idleUntil(new Callable<Boolean>() {
+		MainLooper.idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return System.currentTimeMillis() > end;
 			}
@@ -140,7 +140,7 @@ public class LoginTest {
 	}
 
 	private static void waitToast() {
-		Looper.idleUntil(new Callable<Boolean>() {
+		MainLooper.idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return ShadowToast.getTextOfLatestToast() != null;
 			}
@@ -231,7 +231,7 @@ public class LoginTest {
 		final String uid = UserCore.getLoginUser().getUid();
 		assertTrue(Backend.state().contains("\"username\": \"" + name + "\""));
 		// the new account's country/phone report
-		Looper.idleUntil(new Callable<Boolean>() {
+		MainLooper.idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return Backend.state().contains("{\"uid\": \"" + uid + "\", \"country\"");
 			}
@@ -298,7 +298,7 @@ public class LoginTest {
 		PrefsUtil.putString("com.calrolin.android.user", game, "currentloginuser",
 				"{\"uid\":\"10001\",\"loginkey\":\"expired\",\"username\":\"player1\",\"level\":\"1\"}");
 		UserCore.checkLogin(game, callback);
-		Looper.idleUntil(new Callable<Boolean>() {
+		MainLooper.idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return next(game, UserPage.class) != null;
 			}
@@ -343,7 +343,7 @@ public class LoginTest {
 		UserCore.logout();
 		UserCore.checkLogin(game, callback);
 		((View) view(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "mobilev2_337_user_select_cancel")).performClick();
-		Looper.idleFor(100);
+		MainLooper.idleFor(100);
 		assertTrue(next(game, UserPage.class) != null);
 	}
 
@@ -381,7 +381,7 @@ public class LoginTest {
 				+ "&redirect_uri=http://localhost:63128&email=" + email).getHeaderField("Location");
 		assertTrue(redirect, redirect.startsWith("http://localhost:63128/?code="));
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect + "&scope=email"));
-		Looper.idleUntil(new Callable<Boolean>() {
+		MainLooper.idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return google.isFinishing();
 			}
@@ -473,7 +473,7 @@ public class LoginTest {
 		// switched on the page: logged in by the new key
 		closeAccountPage(get("http://account.gameportal.example/en/pass/userInfo?username=" + name
 				+ "&password=secret2").getHeaderField("Set-Cookie"));
-		Looper.idleUntil(new Callable<Boolean>() {
+		MainLooper.idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return !changes.isEmpty();
 			}

@@ -38,7 +38,7 @@ public class AppStart {
 	public void start() throws Exception {
 		Backend.start();
 		BattleAlert act = Robolectric.buildActivity(BattleAlert.class).setup().get();
-		Looper.idleFor(4000);
+		MainLooper.idleFor(4000);
 		View decor = act.getWindow().getDecorView();
 		Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(shot);

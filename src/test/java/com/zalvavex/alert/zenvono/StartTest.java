@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 
-/** J0: the launcher activity starts the SDKs and ActivityChecker lets the app live. */
+/** The launcher activity starts the SDKs and ActivityChecker lets the app live. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	@BeforeClass

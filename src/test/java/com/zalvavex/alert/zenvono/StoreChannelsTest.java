@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
@@ -60,7 +61,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * J14: the store channels the pay screen offers, each paying through its SDK stand-in (unpaid unless
+ * The store channels the pay screen offers, each paying through its SDK stand-in (unpaid unless
  * the test sets its hook) and the backend's verify/callback endpoint, then the game's pay callback.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -89,7 +90,7 @@ public class StoreChannelsTest {
 		store = new InAppBillingStore(app);
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
 				new ComponentName("com.android.vending", "InAppBillingService"), store);
-		uid = "j14-" + UUID.randomUUID().toString().substring(0, 8);
+		uid = "store-" + UUID.randomUUID().toString().substring(0, 8);
 		start();
 	}
 
@@ -124,7 +125,7 @@ public class StoreChannelsTest {
 			}
 		});
 		Web337.go(game.get(), uid);
-		Looper.idleUntil(() -> events.contains("init 0") && PayCore.googleplay.isInit());
+		MainLooper.idleUntil(() -> events.contains("init 0") && PayCore.googleplay.isInit());
 	}
 
 	void restart() {
@@ -168,7 +169,7 @@ public class StoreChannelsTest {
 	/** Picks a currency on the pay screen once the converted amounts are in. */
 	static void currency(Activity screen, String code) {
 		final Pulldown pd = (Pulldown) screen.findViewById(ResourceUtil.getId(screen, "mobilev2_337_currency_select"));
-		Looper.idleUntil(() -> pd.isClickable());
+		MainLooper.idleUntil(() -> pd.isClickable());
 		pd.performClick();
 		ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		for (int i = 0; i < list.getCount(); i++) {
@@ -209,7 +210,7 @@ public class StoreChannelsTest {
 	}
 
 	int pending(String channel) {
-		return app.getSharedPreferences("com.calrolin.android.pending." + channel, 0).getAll().size();
+		return app.getSharedPreferences("com.calrolin.android.pending." + channel, Context.MODE_PRIVATE).getAll().size();
 	}
 
 	int owned() {
@@ -222,7 +223,7 @@ public class StoreChannelsTest {
 		Activity screen = payScreen("gems.99");
 		pick(screen, "googleplay");
 		playAnswers(screen, false);
-		Looper.idleUntil(() -> orders("googleplay").size() == 1 && owned() == 0);
+		MainLooper.idleUntil(() -> orders("googleplay").size() == 1 && owned() == 0);
 		assertTrue(events.contains("finish googleplay 1 USD"));
 		JSONObject o = orders("googleplay").get(0);
 		assertTrue(o.getString("transid").startsWith("GPA."));
@@ -253,17 +254,17 @@ public class StoreChannelsTest {
 		Activity screen = payScreen("gems.99");
 		pick(screen, "googleplay");
 		playAnswers(screen, false);
-		Looper.idleUntil(() -> owned() == 0);
+		MainLooper.idleUntil(() -> owned() == 0);
 		InAppBillingStore.nextBuyPaid = true;
 		screen = payScreen("gems.499");
 		pick(screen, "googleplay");
 		playAnswers(screen, true);
-		Looper.idleUntil(() -> events.contains("failed 103300"));
+		MainLooper.idleUntil(() -> events.contains("failed 103300"));
 		assertEquals(2, pending("googleplay"));
 		// next start: both kept verify requests are re-sent and the accepted one is dropped; the
 		// owned purchase is swept (by then or now) with the store's own signature and consumed
 		restart();
-		Looper.idleUntil(() -> pending("googleplay") == 1 && owned() == 0 && orders("googleplay").size() == 2);
+		MainLooper.idleUntil(() -> pending("googleplay") == 1 && owned() == 0 && orders("googleplay").size() == 2);
 		List<String> products = new ArrayList<String>();
 		for (JSONObject o : orders("googleplay")) {
 			products.add(o.getString("product_id"));
@@ -278,17 +279,17 @@ public class StoreChannelsTest {
 		assertFalse(grid(screen).contains("twm"));
 		currency(screen, "TWD");
 		pick(screen, "twm");
-		Looper.idleUntil(() -> orders("twm").size() == 1);
+		MainLooper.idleUntil(() -> orders("twm").size() == 1);
 		assertTrue(events.toString(), events.contains("finish twm 30.00 TWD"));
 		assertEquals("30", orders("twm").get(0).getString("gross"));
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("支付完畢", shadowOf(d).getMessage().toString());
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Looper.idleUntil(() -> screen.isFinishing());
+		MainLooper.idleUntil(() -> screen.isFinishing());
 		// the callback is kept and sent again at the next start; its pending entry then goes
 		assertEquals(1, pending("twm"));
 		restart();
-		Looper.idleUntil(() -> pending("twm") == 0);
+		MainLooper.idleUntil(() -> pending("twm") == 0);
 		assertEquals(1, orders("twm").size());
 	}
 
@@ -298,7 +299,7 @@ public class StoreChannelsTest {
 		Activity screen = payScreen("gems.99");
 		currency(screen, "KRW");
 		pick(screen, "tstore");
-		Looper.idleUntil(() -> screen.isFinishing() && orders("tstore").size() == 1
+		MainLooper.idleUntil(() -> screen.isFinishing() && orders("tstore").size() == 1
 				&& !orders("tstore").get(0).getString("transid").isEmpty());
 		assertEquals("1100", orders("tstore").get(0).getString("gross"));
 		assertTrue(events.toString(), events.contains("finish tstore 1100 KRW"));
@@ -312,11 +313,11 @@ public class StoreChannelsTest {
 		pick(screen, "kt");
 		assertTrue(screen.isFinishing());
 		Activity kt = next(KTActivity.class);
-		Looper.idleUntil(() -> kt.isFinishing() && orders("kt").size() == 1);
+		MainLooper.idleUntil(() -> kt.isFinishing() && orders("kt").size() == 1);
 		assertTrue(events.toString(), events.contains("finish kt 1100 KRW"));
 		JSONObject o = orders("kt").get(0);
 		assertEquals("1100 KRW", o.getString("gross") + " " + o.getString("currency"));
-		Looper.idleUntil(() -> pending("kt") == 0);
+		MainLooper.idleUntil(() -> pending("kt") == 0);
 	}
 
 	@Test
@@ -325,9 +326,9 @@ public class StoreChannelsTest {
 		Activity screen = payScreen("gems.99");
 		currency(screen, "KRW");
 		pick(screen, "naver");
-		Looper.idleUntil(() -> screen.isFinishing());
+		MainLooper.idleUntil(() -> screen.isFinishing());
 		Activity nv = next(NaverActivity.class);
-		Looper.idleUntil(() -> nv.isFinishing() && pending("naver") == 0);
+		MainLooper.idleUntil(() -> nv.isFinishing() && pending("naver") == 0);
 		assertTrue(events.toString(), events.contains("finish naver 1100 KRW"));
 		JSONObject o = orders("naver").get(0);
 		assertEquals("1100", o.getString("gross"));
@@ -342,13 +343,13 @@ public class StoreChannelsTest {
 		pick(shop, "fortumo");
 		ShadowActivity.IntentForResult r = shadowOf(shop).getNextStartedActivityForResult();
 		Activity f = Robolectric.buildActivity(FortumoActivity.class, r.intent).setup().get();
-		Looper.idleUntil(() -> f.isFinishing());
+		MainLooper.idleUntil(() -> f.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(f).getResultCode());
 		// Fortumo's server tells the backend the order is paid; the game hears of it on return
 		String id = orders("fortumo").get(0).getString("orderid");
 		Backend.payLatest(uid);
 		shadowOf(shop).receiveResult(r.intent, Activity.RESULT_OK, null);
-		Looper.idleUntil(() -> events.contains("complete " + id));
+		MainLooper.idleUntil(() -> events.contains("complete " + id));
 		assertTrue(shop.isFinishing());
 	}
 
@@ -372,25 +373,25 @@ public class StoreChannelsTest {
 		currency(screen, "KRW");
 		pick(screen, "kt");
 		Activity kt = next(KTActivity.class);
-		Looper.idleUntil(() -> kt.isFinishing());
+		MainLooper.idleUntil(() -> kt.isFinishing());
 		assertTrue(events.contains("failed 103500"));
 		Activity nvScreen = payScreen("gems.99");
 		currency(nvScreen, "KRW");
 		pick(nvScreen, "naver");
-		Looper.idleUntil(() -> nvScreen.isFinishing());
+		MainLooper.idleUntil(() -> nvScreen.isFinishing());
 		Activity nv = next(NaverActivity.class);
-		Looper.idleUntil(() -> nv.isFinishing());
+		MainLooper.idleUntil(() -> nv.isFinishing());
 		assertTrue(events.contains("cancel"));
 		Activity ts = payScreen("gems.99");
 		currency(ts, "KRW");
 		pick(ts, "tstore");
-		Looper.idleUntil(() -> ts.isFinishing());
+		MainLooper.idleUntil(() -> ts.isFinishing());
 		assertTrue(events.contains("failed 103955"));
 		// TWM shows the store's answer; the game hears nothing
 		Activity tw = payScreen("gems.99");
 		currency(tw, "TWD");
 		pick(tw, "twm");
-		Looper.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		MainLooper.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("Payment cancelled by the user", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals(4, events.size());
 		assertTrue(orders("kt").isEmpty());

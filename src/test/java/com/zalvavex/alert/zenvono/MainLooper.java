@@ -2,14 +2,14 @@ package com.zalvavex.alert.zenvono;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
+import android.os.Looper;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /** Runs the paused main looper until a condition holds (callbacks of loopj's pool arrive as posts). */
-public final class Looper {
-	private Looper() {
+public final class MainLooper {
+	private MainLooper() {
 	}
 
 	public static void idleUntil(Callable<Boolean> condition) {
@@ -19,7 +19,7 @@ public final class Looper {
 				if (System.currentTimeMillis() > end) {
 					throw new AssertionError("condition not reached in 15 s");
 				}
-				shadowOf(android.os.Looper.getMainLooper()).idle();
+				shadowOf(Looper.getMainLooper()).idle();
 				Thread.sleep(20);
 			}
 		} catch (RuntimeException e) {
@@ -29,11 +29,11 @@ public final class Looper {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Lets posted work and delayed runnables due within ms run. */
 	public static void idleFor(long ms) {
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
+		shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
 	}
 }
