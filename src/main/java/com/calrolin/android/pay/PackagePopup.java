@@ -70,7 +70,7 @@ public class PackagePopup {
 		popupView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));		
 		final GridView grid = (GridView) popupView.findViewById(ResourceUtil.getId(context, "mobilev2_337_pay_packages_id"));
 		grid.setSelector(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-		PackagesAdapter2 adapter = new PackagesAdapter2(context,packages.getDatas());
+		PackagesAdapter adapter = new PackagesAdapter(context,packages.getDatas());
 		grid.setAdapter(adapter);
 		grid.setOnItemClickListener(new OnItemClickListener() {
 			@Override
@@ -104,7 +104,7 @@ public class PackagePopup {
 		popupView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));		
 		final GridView grid = (GridView) popupView.findViewById(ResourceUtil.getId(context, "mobilev2_337_pay_packages_id"));
 		grid.setSelector(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-		PackagesAdapter adapter = new PackagesAdapter(context,datas);
+		IapsAdapter adapter = new IapsAdapter(context,datas);
 		grid.setAdapter(adapter);
 		grid.setOnItemClickListener(new OnItemClickListener() {
 			@Override

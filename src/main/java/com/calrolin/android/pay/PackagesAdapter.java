@@ -1,81 +1,88 @@
 package com.calrolin.android.pay;
 
 import android.content.Context;
+import android.text.SpannableString;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.calrolin.android.model.Iaps;
+import com.calrolin.android.model.PackagesData;
+import com.calrolin.android.utils.Cutil;
 import com.calrolin.android.utils.ResourceUtil;
 
 import java.util.List;
 
 /**
- * Lists in-app products, each row showing amount, description, and price.
+ * Grid adapter for package items, keeping one holder per recycled row view so the views are not
+ * looked up again.
  */
 class PackagesAdapter extends BaseAdapter {
 
-	private List<Iaps> items = null;
-	private Context context;
-
-	static class PackagesViewHolder {
-
-		TextView amountText;
-		TextView grossText;
-		TextView descText;
-	}
-
-	public PackagesAdapter(Context ctx, List<Iaps> list) {
-
-		this.context = ctx;
-		this.items = list;
+	private Context context = null;
+	private List<PackagesData> packages = null;
+	
+	public PackagesAdapter(Context context,List<PackagesData> packages) {
+		this.context = context;
+		this.packages = packages;
 	}
 
 	@Override
 	public int getCount() {
-
-		return items.size();
+		return packages.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-
-		return items.get(position);
+		return packages.get(position);
 	}
 
 	@Override
 	public long getItemId(int position) {
-
+		// The position is used as the id; items have no stable ids.
 		return position;
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-
-		PackagesViewHolder holder;
-		// Recycled rows reuse the holder stored in the tag instead of looking the views up again.
+		ViewHolder holder;
 		if (convertView == null) {
-			holder = new PackagesViewHolder();
+			holder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId(context, "mobilev2_337_pay_packages_item"), null);
-			holder.amountText = (TextView) convertView.findViewById(ResourceUtil.getId(context, "mobilev2_337_pay_packages_item_amount"));
-			holder.descText = (TextView) convertView.findViewById(ResourceUtil.getId(context, "mobilev2_337_pay_packages_item_des"));
-			holder.grossText = (TextView) convertView.findViewById(ResourceUtil.getId(context, "mobilev2_337_pay_packages_item_gross"));
+			holder.amountView = (TextView) convertView.findViewById(ResourceUtil.getId(context, "mobilev2_337_pay_packages_item_amount"));
+			holder.descView = (TextView) convertView.findViewById(ResourceUtil.getId(context, "mobilev2_337_pay_packages_item_des"));
+			holder.grossView = (TextView) convertView.findViewById(ResourceUtil.getId(context, "mobilev2_337_pay_packages_item_gross"));
 			convertView.setTag(holder);
 		} else {
-			holder = (PackagesViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
-		Iaps product = (Iaps) getItem(position);
-		String amountText = product.getAmount();
-		String desText = product.getItem();
-		String grossText = product.getGross();
-		String currency = product.getCurrency();
-		holder.amountText.setText(amountText);
-		holder.descText.setText(desText);
-		// Price and currency are joined with no separator, for example "4.99" and "USD" display as
-		// "4.99USD".
-		holder.grossText.setText(grossText + currency);
+		PackagesData _data = (PackagesData) getItem(position);
+
+		String amount = _data.getAmount();// 数量
+		// A bonus is shown only when free is set and parses to a positive integer. For example,
+		// amount 100 with free 20 shows "100(+20)". A value that does not parse as an integer
+		// throws NumberFormatException.
+		if(!Cutil.checkNull(_data.getFree()) && Integer.parseInt(_data.getFree()) > 0){
+			amount = amount + "(+" +_data.getFree() + ")";
+		}
+		String des = _data.getDes();// 描述
+		String gross = _data.getGross();// 价格
+
+		SpannableString span = new SpannableString(gross);
+		String currency = _data.getCurrency();
+
+		holder.amountView.setText(amount);
+		holder.descView.setText(des);
+		// Concatenation turns the span into plain text, and the currency is appended with no
+		// space: "4.99" and "USD" give "4.99USD".
+		holder.grossView.setText(span + currency);
 		return convertView;
+	}
+
+	static class ViewHolder {
+		TextView amountView;
+		TextView descView;
+		TextView grossView;
 	}
 }

@@ -604,7 +604,7 @@ public class PayCenter {
 		PayCenter.sdksReady = false;
 	}
 	
-	public static ArrayList<Channels> getChannels2()
+	public static ArrayList<Channels> getChannels()
 	{
 		return channels;
 	}
@@ -618,7 +618,7 @@ public class PayCenter {
 		if(getConfig()!=null){
 			if(getConfig().isShowAll()){
 				//加入非支付渠道的通道
-				for(Channels channel:getChannels2()){
+				for(Channels channel:getChannels()){
 					if(channel!=null){
 						// 如果隐藏则不显示
 						if (getConfig().isChannelHidden(channel.getChannel()))
@@ -879,7 +879,7 @@ public class PayCenter {
 		// channels, appConfig is already set by the time this runs. Content read from a cache
 		// that has not expired is not written back, so its expiry stays.
 		if (PayCenter.appConfig != null && PayCenter.appConfig.cache()
-				&& System.currentTimeMillis() > PrefsUtil.getLong2("com.calrolin.android.pay",
+				&& System.currentTimeMillis() > PrefsUtil.getLong("com.calrolin.android.pay",
 						PayCore.getContext(), PayCenter.channelCacheTimeKey, 0L))
 		{
 			PrefsUtil.putString(
@@ -901,7 +901,7 @@ public class PayCenter {
 	{
 		if (PayCenter.appConfig != null && PayCenter.appConfig.cache())
 		{
-			long cacheTime = PrefsUtil.getLong2(
+			long cacheTime = PrefsUtil.getLong(
 					"com.calrolin.android.pay",
 					PayCore.getContext(), 
 					PayCenter.channelCacheTimeKey, 0L);
@@ -913,7 +913,7 @@ public class PayCenter {
 					|| System.currentTimeMillis() <= cacheTime)
 			{
 				LogUtil.info("Get Channel from cache");
-				return PrefsUtil.getString3(
+				return PrefsUtil.getString(
 						"com.calrolin.android.pay", 
 						PayCore.getContext(),
 						PayCenter.channelCacheKey);

@@ -398,7 +398,7 @@ public class PayShowPackagesActivity extends BaseActivity {
 	 * drops hidden ones and ones bound to another currency, and sorts them by ascending priority.
 	 */
 	private List<Channels> getAvailableChannels() {
-		List<Channels> allChannels = PayCenter.getChannels2();
+		List<Channels> allChannels = PayCenter.getChannels();
 		List<Channels> availableChannels = new ArrayList<Channels>();
 		for (Channels channel : allChannels) {
 			if (PayCenter.getConfig() == null || !PayCenter.getConfig().isShowAll() || channel == null) {

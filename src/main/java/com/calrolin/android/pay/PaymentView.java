@@ -340,7 +340,7 @@ public class PaymentView {
 		btn.setPadding(10, 20, 10, 20);
 		btn.setBackgroundResource(ResourceUtil.getDrawableId(activity, "mobilev2_337_btn_do"));
 		btn.setTextColor(Color.rgb(66, 103, 25));
-		btn.setText(ResourceUtil.getString2(activity, "pay_card_confirm"));
+		btn.setText(ResourceUtil.getString(activity, "pay_card_confirm"));
 		btn.setShadowLayer(1, 1, 1,Color.rgb(226, 241, 170));
 		buttonLayout.addView(btn);
 		btn.setOnClickListener(new OnClickListener() {
@@ -354,7 +354,7 @@ public class PaymentView {
 						if(inputValues.containsKey(inputName)){
 							String inputValue = inputValues.get(inputName);
 							if(Cutil.checkNull(inputValue)){
-								Cutil.alert(activity, ResourceUtil.getString2(activity, "pay_input_error"), null);
+								Cutil.alert(activity, ResourceUtil.getString(activity, "pay_input_error"), null);
 								inputsValid = false;
 								break;
 							}else{
@@ -364,7 +364,7 @@ public class PaymentView {
 								params.addParameter(inputName, inputValues.get(inputName));
 							}
 						}else{
-							Cutil.alert(activity, ResourceUtil.getString2(activity, "pay_input_error"), null);
+							Cutil.alert(activity, ResourceUtil.getString(activity, "pay_input_error"), null);
 							inputsValid = false;
 							break;
 						}

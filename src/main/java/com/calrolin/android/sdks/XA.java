@@ -20,7 +20,7 @@ public class XA {
 	private static final String SENT = "xa_sent";
 
 	public static void send(final Context context) {
-		if (PrefsUtil.getLong2(PREFS, context, SENT, 0L) != 0L) {
+		if (PrefsUtil.getLong(PREFS, context, SENT, 0L) != 0L) {
 			return;
 		}
 		String referrer = ReferrerReceiver.getReferrer(context);

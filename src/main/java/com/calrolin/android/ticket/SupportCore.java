@@ -19,7 +19,7 @@ public class SupportCore {
 		public String get(Object type) {
 			if (isEmpty() && Settings.getContext() != null) {
 				for (String t : TYPES) {
-					put(t, ResourceUtil.getString2(Settings.getContext(), "ticket_type_" + t));
+					put(t, ResourceUtil.getString(Settings.getContext(), "ticket_type_" + t));
 				}
 			}
 			return super.get(type);

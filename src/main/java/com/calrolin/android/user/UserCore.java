@@ -80,7 +80,7 @@ public class UserCore {
 		if (isLogin()) { // if has current login user
 
 			showProgress(context,
-					ResourceUtil.getString2(context, "user_check_load"));
+					ResourceUtil.getString(context, "user_check_load"));
 
 			// check login success?
 			check(getLoginUser(), new CheckCallback() {
@@ -114,7 +114,7 @@ public class UserCore {
 									showProgress(
 											context,
 											ResourceUtil
-													.getString2(context,
+													.getString(context,
 															"user_check_load"));
 
 									check(selectedUser, new CheckCallback() {
@@ -181,7 +181,7 @@ public class UserCore {
 		if (isLogin()) {
 			lu = getLoginUser();
 		} else {
-			String cache = PrefsUtil.getString3(USERPACK, fcontext, CURRENTUSER);
+			String cache = PrefsUtil.getString(USERPACK, fcontext, CURRENTUSER);
 			if (!Cutil.checkNull(new String[] { cache })) {
 				lu = User.BuildByJsonStr(cache);
 			}
@@ -256,7 +256,7 @@ public class UserCore {
 									}
 								} catch (JSONException e1) {
 									callback.onLoginFailed(new Msg(200000,
-											ResourceUtil.getString2(fcontext,
+											ResourceUtil.getString(fcontext,
 													"sys_network_timeout")));
 								}
 							}
@@ -264,7 +264,7 @@ public class UserCore {
 							@Override
 							public void onFailure(Throwable err, String msg) {
 								callback.onLoginFailed(new Msg(200000,
-										ResourceUtil.getString2(fcontext,
+										ResourceUtil.getString(fcontext,
 												"sys_network_timeout")));
 							}
 						});
@@ -280,7 +280,7 @@ public class UserCore {
 			final RegisterCallback callback) {
 		if (Cutil.checkNull(username, password, email)) {
 			callback.onRegisterFailed(new Msg(200000, ResourceUtil
-					.getString2(fcontext, "user_register_failed")));
+					.getString(fcontext, "user_register_failed")));
 		} else {
 			if (Cutil.checkNull(callback)) {
 				LogUtil.error("UserSelfRegisterCallback Can Not Be Null");
@@ -311,7 +311,7 @@ public class UserCore {
 									}
 								} catch (JSONException e1) {
 									callback.onRegisterFailed(new Msg(200000,
-											ResourceUtil.getString2(fcontext,
+											ResourceUtil.getString(fcontext,
 													"sys_network_timeout")));
 								}
 							}
@@ -319,7 +319,7 @@ public class UserCore {
 							@Override
 							public void onFailure(Throwable err, String msg) {
 								callback.onRegisterFailed(new Msg(200000,
-										ResourceUtil.getString2(fcontext,
+										ResourceUtil.getString(fcontext,
 												"sys_network_timeout")));
 							}
 						});
@@ -502,7 +502,7 @@ public class UserCore {
 	}
 
 	private static User loadUser() {
-		String str = PrefsUtil.getString3(USERPACK, fcontext, CURRENTUSER);
+		String str = PrefsUtil.getString(USERPACK, fcontext, CURRENTUSER);
 		User u = null;
 		if (!Cutil.checkNull(new String[] { str })) {
 			u = User.BuildByJsonStr(str);
@@ -511,7 +511,7 @@ public class UserCore {
 	}
 
 	public static String lastLoginUsername() {
-		String username = PrefsUtil.getString3(USERPACK, fcontext, CURRENTUSER_USERNAME);
+		String username = PrefsUtil.getString(USERPACK, fcontext, CURRENTUSER_USERNAME);
 		return username;
 	}
 
@@ -609,7 +609,7 @@ public class UserCore {
 	}
 
 	private static void showUserProgress() {
-		showProgress(fcontext, ResourceUtil.getString2(fcontext, "user_check_load"));
+		showProgress(fcontext, ResourceUtil.getString(fcontext, "user_check_load"));
 	}
 
 	public static String getSource() {

@@ -153,11 +153,11 @@ public class UserPage extends BaseActivity {
 				hideProgress();
 				// 200000: the server or the network; other codes: an empty field
 				if (msg.getCode() != Msg.MODULE_USER) {
-					toast(ResourceUtil.getString2(me, Cutil.checkNull(username)
+					toast(ResourceUtil.getString(me, Cutil.checkNull(username)
 							? "user_username_empty_error" : "user_password_empty_error"));
 				} else {
 					toast(Cutil.checkNull(msg.getMsg())
-							? ResourceUtil.getString2(me, "user_nameorpasswrong") : msg.getMsg());
+							? ResourceUtil.getString(me, "user_nameorpasswrong") : msg.getMsg());
 				}
 			}
 		});
@@ -169,7 +169,7 @@ public class UserPage extends BaseActivity {
 	private void doRegister() {
 		String password = regPassword.getText().toString();
 		if (!password.equals(regRepass.getText().toString())) {
-			toast(ResourceUtil.getString2(this, "user_repassword_error"));
+			toast(ResourceUtil.getString(this, "user_repassword_error"));
 			return;
 		}
 		showProgress();
@@ -188,7 +188,7 @@ public class UserPage extends BaseActivity {
 					public void onRegisterFailed(Msg msg) {
 						hideProgress();
 						toast(Cutil.checkNull(msg.getMsg())
-								? ResourceUtil.getString2(me, "user_register_failed") : msg.getMsg());
+								? ResourceUtil.getString(me, "user_register_failed") : msg.getMsg());
 					}
 				});
 	}

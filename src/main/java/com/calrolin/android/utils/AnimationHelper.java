@@ -10,7 +10,7 @@ public class AnimationHelper {
      * 0 and loading fails.
      */
     public static Animation loadAnimation(Context context, String anim_name, Long duration) {
-        int anim_id = ResourceUtil.getIdentifier2(context, "anim", anim_name);
+        int anim_id = ResourceUtil.getIdentifier(context, "anim", anim_name);
         Animation out = AnimationUtils.loadAnimation(context, anim_id);
         out.setDuration(duration);
         return out;

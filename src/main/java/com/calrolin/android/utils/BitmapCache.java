@@ -48,7 +48,7 @@ public class BitmapCache {
 				HttpUtil.getBytes(url, null, new HttpUtil.ByteCallback() {
 
 					@Override
-					public void onSuccess2(byte[] responseBytes) {
+					public void onSuccess(byte[] responseBytes) {
 						// A success without a body is taken as a failed download.
 						if (responseBytes == null)
 							return;
@@ -66,7 +66,7 @@ public class BitmapCache {
 					}
 
 					@Override
-					public void onFailure2(Throwable e, byte[] errResponse) {
+					public void onFailure(Throwable e, byte[] errResponse) {
 
 					}
 				});

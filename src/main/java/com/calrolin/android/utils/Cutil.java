@@ -97,7 +97,7 @@ public class Cutil {
 	public static void alert(Activity act, String msg,
 			DialogInterface.OnClickListener listener) {
 		new AlertDialog.Builder(act).setMessage(msg)
-				.setPositiveButton(ResourceUtil.getString2(act, "user_ok"), listener)
+				.setPositiveButton(ResourceUtil.getString(act, "user_ok"), listener)
 				.show();
 	}
 }

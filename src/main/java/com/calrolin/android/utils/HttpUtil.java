@@ -29,9 +29,9 @@ public class HttpUtil extends BaseHelper {
 	}
 
 	public interface ByteCallback {
-		public void onFailure2(Throwable e, byte[] errResponse);
+		public void onFailure(Throwable e, byte[] errResponse);
 
-		public void onSuccess2(byte[] result);
+		public void onSuccess(byte[] result);
 	}
 
 	private static final HttpUtil INSTANCE = new HttpUtil();
@@ -129,7 +129,7 @@ public class HttpUtil extends BaseHelper {
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
 						if (callback != null) {
-							callback.onSuccess2(responseBody);
+							callback.onSuccess(responseBody);
 						}
 					}
 
@@ -139,7 +139,7 @@ public class HttpUtil extends BaseHelper {
 						INSTANCE.logger.i("GET REQUEST FAILED. "
 								+ error.getMessage());
 						if (callback != null) {
-							callback.onFailure2(error, responseBody);
+							callback.onFailure(error, responseBody);
 						}
 						ErrorReporter.getInstance().reportError(error, url,
 								params);

@@ -14,7 +14,7 @@ public class PrefsUtil {
 	/**
 	 * Null when the key is absent.
 	 */
-	public static String getString3(String file, Context context, String key) {
+	public static String getString(String file, Context context, String key) {
 		return prefs(file, context).getString(key, null);
 	}
 
@@ -22,7 +22,7 @@ public class PrefsUtil {
 		prefs(file, context).edit().putString(key, value).commit();
 	}
 
-	public static long getLong2(String file, Context context, String key, long def) {
+	public static long getLong(String file, Context context, String key, long def) {
 		return prefs(file, context).getLong(key, def);
 	}
 

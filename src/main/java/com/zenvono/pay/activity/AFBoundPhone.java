@@ -37,7 +37,7 @@ public class AFBoundPhone extends Activity implements View.OnClickListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(ResourceUtil.getLayoutId(this, "anfan_bound_phone"));
 		((TextView) findViewById(ResourceUtil.getViewId(this, "anfan_title_tv")))
-				.setText(ResourceUtil.getString2(this, "anfan_bind_phone_one"));
+				.setText(ResourceUtil.getString(this, "anfan_bind_phone_one"));
 		findViewById(ResourceUtil.getViewId(this, "anfan_back")).setOnClickListener(this);
 		phone = (EditText) findViewById(ResourceUtil.getViewId(this, "et_phone"));
 		code = (EditText) findViewById(ResourceUtil.getViewId(this, "et_code"));
@@ -74,7 +74,7 @@ public class AFBoundPhone extends Activity implements View.OnClickListener {
 				try {
 					JSONObject json = new JSONObject(resultContent);
 					if (json.getInt(ResponseKeys.CODE) == 0) {
-						toast(ResourceUtil.getString2(AFBoundPhone.this, okText));
+						toast(ResourceUtil.getString(AFBoundPhone.this, okText));
 						if (finishOnOk) {
 							finish();
 						}
@@ -82,13 +82,13 @@ public class AFBoundPhone extends Activity implements View.OnClickListener {
 						toast(json.optString(ResponseKeys.DATA));
 					}
 				} catch (JSONException e) {
-					toast(ResourceUtil.getString2(AFBoundPhone.this, "anfan_network_error"));
+					toast(ResourceUtil.getString(AFBoundPhone.this, "anfan_network_error"));
 				}
 			}
 
 			@Override
 			public void onFailure(String requestUrl, String resultContent) {
-				toast(ResourceUtil.getString2(AFBoundPhone.this, "anfan_network_error"));
+				toast(ResourceUtil.getString(AFBoundPhone.this, "anfan_network_error"));
 			}
 
 			@Override

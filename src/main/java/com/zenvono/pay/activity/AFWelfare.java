@@ -39,7 +39,7 @@ public class AFWelfare extends Activity implements View.OnClickListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(ResourceUtil.getLayoutId(this, "anfan_gift_list"));
 		((TextView) findViewById(ResourceUtil.getViewId(this, "anfan_title_tv")))
-				.setText(ResourceUtil.getString2(this, "anfan_float_menu_center"));
+				.setText(ResourceUtil.getString(this, "anfan_float_menu_center"));
 		findViewById(ResourceUtil.getViewId(this, "anfan_back")).setOnClickListener(this);
 		adapter = new GiftAdapter(this);
 		((ListView) findViewById(ResourceUtil.getViewId(this, "anfan_list"))).setAdapter(adapter);
@@ -60,16 +60,16 @@ public class AFWelfare extends Activity implements View.OnClickListener {
 						adapter.add(gifts.getJSONObject(i));
 					}
 					if (gifts.length() == 0) {
-						toast(ResourceUtil.getString2(AFWelfare.this, "anfan_gift_none"));
+						toast(ResourceUtil.getString(AFWelfare.this, "anfan_gift_none"));
 					}
 				} catch (JSONException e) {
-					toast(ResourceUtil.getString2(AFWelfare.this, "anfan_network_error"));
+					toast(ResourceUtil.getString(AFWelfare.this, "anfan_network_error"));
 				}
 			}
 
 			@Override
 			public void onFailure(String requestUrl, String resultContent) {
-				toast(ResourceUtil.getString2(AFWelfare.this, "anfan_network_error"));
+				toast(ResourceUtil.getString(AFWelfare.this, "anfan_network_error"));
 			}
 
 			@Override
@@ -107,7 +107,7 @@ public class AFWelfare extends Activity implements View.OnClickListener {
 				@Override
 				public void onClick(View v) {
 					((ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).setText(code);
-					toast(ResourceUtil.getString2(AFWelfare.this, "anfan_gift_copied"));
+					toast(ResourceUtil.getString(AFWelfare.this, "anfan_gift_copied"));
 				}
 			});
 			return row;

@@ -62,7 +62,7 @@ public class PayInitTest {
 		});
 		assertTrue(cb.init.getMsg(), cb.init.isSuccess());
 		assertTrue(PayCore.isInitFinish());
-		assertEquals(SERVER, channels(PayCenter.getChannels2()));
+		assertEquals(SERVER, channels(PayCenter.getChannels()));
 		assertEquals("150", PayCenter.getPackage("TWD").getDatas().get(1).getGross());
 		assertTrue(PayCenter.getPayChannels().keySet().containsAll(Arrays.asList(
 				"googleplay", "twm", "fortumo", "tstore", "kt", "naver", "pc_channel")));
@@ -85,11 +85,11 @@ public class PayInitTest {
 				+ "\"info\":\"cached\",\"type\":\"self\",\"channel\":\"old\"}}}")
 				.putLong("channelinfostime", System.currentTimeMillis() + 60000).commit();
 		assertTrue(init(game, null, KEY).init.isSuccess());
-		assertEquals(Arrays.asList("old"), channels(PayCenter.getChannels2()));
+		assertEquals(Arrays.asList("old"), channels(PayCenter.getChannels()));
 
 		prefs.edit().putLong("channelinfostime", System.currentTimeMillis() - 1).commit();
 		assertTrue(init(game, null, KEY).init.isSuccess());
-		assertEquals(SERVER, channels(PayCenter.getChannels2()));
+		assertEquals(SERVER, channels(PayCenter.getChannels()));
 		assertTrue(prefs.getString("channelinfos", "").contains("\"webatm\""));
 		assertTrue(prefs.getLong("channelinfostime", 0) > System.currentTimeMillis() + 5 * 3600 * 1000);
 	}

@@ -315,7 +315,7 @@ public class PayScreenTest {
 		init(game, uid("shop"), KEY);
 		PayCore.show();
 		PayShowPackagesActivity shop = Robolectric.buildActivity(PayShowPackagesActivity.class, started()).setup().get();
-		for (Channels c : PayCenter.getChannels2()) {
+		for (Channels c : PayCenter.getChannels()) {
 			if (c.getChannel().equals("paypal")) {
 				ReflectionHelpers.setField(c.getMethods().get(0), "gross", "1234");
 			}

@@ -359,7 +359,7 @@ public class StoreChannelsTest {
 		pick(screen, "pc_channel");
 		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
 		TextView notice = (TextView) popup.getContentView().findViewById(ResourceUtil.getId(screen, "mobilev2_337_pay_from_pc_id_notice"));
-		assertEquals(screen.getString(ResourceUtil.getIdentifier2(screen, "string", "pay_from_pc_id"), uid), notice.getText().toString());
+		assertEquals(screen.getString(ResourceUtil.getIdentifier(screen, "string", "pay_from_pc_id"), uid), notice.getText().toString());
 		popup.getContentView().findViewById(ResourceUtil.getId(screen, "mobilev2_337_paybypc")).performClick();
 		Intent web = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, web.getAction());

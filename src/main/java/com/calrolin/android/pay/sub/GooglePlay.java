@@ -560,7 +560,7 @@ public class GooglePlay extends BaseChannel {
      * 获取商品本地化信息
      */
     private void appendSkuDescription(String sku) {
-        SkuDetails details = getSkuDetails2(sku);
+        SkuDetails details = getSkuDetails(sku);
         if (details != null) {
             String temp = details.getPrice();
             String description = getAttribute("description") + "#" + temp;
@@ -572,7 +572,7 @@ public class GooglePlay extends BaseChannel {
      * 获取商品信息并缓存
      * 缓存中若无该商品信息则新建一个缓存
      */
-    private SkuDetails getSkuDetails2(String productId) {
+    private SkuDetails getSkuDetails(String productId) {
         // A cache miss runs a blocking billing query for all bound SKUs.
         if (!skuDetailsMap.containsKey(productId)) {
             querySkuDetails();
@@ -618,7 +618,7 @@ public class GooglePlay extends BaseChannel {
                 ArrayList<String> skuDetailsJsonList = skuDetails.getStringArrayList("DETAILS_LIST");
                 for (String thisResponse : skuDetailsJsonList) {
                     SkuDetails d = new SkuDetails("inapp", thisResponse);
-                    // Entries are keyed by the SKU from the detail JSON. getSkuDetails2 looks them
+                    // Entries are keyed by the SKU from the detail JSON. getSkuDetails looks them
                     // up by SKU.
                     skuDetailsMap.put(d.getProductId(), d);
                 }

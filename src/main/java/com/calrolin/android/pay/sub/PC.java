@@ -31,7 +31,7 @@ public class PC extends BaseChannel {
         popupWindow = new PopupWindow(relativeLayout, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
         TextView pay_from_pc_id_notice = (TextView) relativeLayout.findViewById(ResourceUtil.getId(activity, "mobilev2_337_pay_from_pc_id_notice"));
         if(pay_from_pc_id_notice != null){
-        	pay_from_pc_id_notice.setText(String.format(activity.getString(ResourceUtil.getIdentifier2(activity, "string", "pay_from_pc_id")), PayCenter.getUid()));
+        	pay_from_pc_id_notice.setText(String.format(activity.getString(ResourceUtil.getIdentifier(activity, "string", "pay_from_pc_id")), PayCenter.getUid()));
         }
         relativeLayout.setOnKeyListener(new OnKeyListener() {
 			@Override
@@ -72,9 +72,9 @@ public class PC extends BaseChannel {
 	@Override
 	public Channels getChannels() {
 		Channels c = new Channels(
-				ResourceUtil.getString2(Settings.getContext(),"pay_from_pc_title"),
+				ResourceUtil.getString(Settings.getContext(),"pay_from_pc_title"),
 				"http://img.paysdk.example/payment/pay/mobile/v2/pc2.png",
-				ResourceUtil.getString2(Settings.getContext(),"pay_from_pc_text"),
+				ResourceUtil.getString(Settings.getContext(),"pay_from_pc_text"),
 				"self",
 				"pc_channel");
 		c.setSelfPay(true);

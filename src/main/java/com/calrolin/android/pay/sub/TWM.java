@@ -241,11 +241,11 @@ public class TWM extends BaseChannel {
 	}
 
 	private void showError(String message) {
-		new AlertDialog.Builder(currentActivity).setMessage(message).setPositiveButton(ResourceUtil.getString2(currentActivity, "user_ok"), null).show();
+		new AlertDialog.Builder(currentActivity).setMessage(message).setPositiveButton(ResourceUtil.getString(currentActivity, "user_ok"), null).show();
 	}
 
 	private void showDialog(String message, DialogInterface.OnClickListener event) {
-		new AlertDialog.Builder(currentActivity).setMessage(message).setPositiveButton(ResourceUtil.getString2(currentActivity, "user_ok"), event).show();
+		new AlertDialog.Builder(currentActivity).setMessage(message).setPositiveButton(ResourceUtil.getString(currentActivity, "user_ok"), event).show();
 	}
 
 	private void buildToken() {

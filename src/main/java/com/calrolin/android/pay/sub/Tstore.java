@@ -407,7 +407,7 @@ public class Tstore extends BaseChannel{
 	 * @return
 	 */
 	private String loadSavedOrders(){
-		return PrefsUtil.getString3("com.calrolin.android.payment.tstore", context, "tstoreorders");
+		return PrefsUtil.getString("com.calrolin.android.payment.tstore", context, "tstoreorders");
 	}
 	
 	/**

@@ -64,12 +64,12 @@ public class ChannelListAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId(context,
 					"mobilev2_337_pay_channels_item"), null);
 
-			holder.logoView = (ImageView) convertView.findViewById(ResourceUtil.getIdentifier2(context, "id",
+			holder.logoView = (ImageView) convertView.findViewById(ResourceUtil.getIdentifier(context, "id",
 					"mobilev2_337_pay_channels_item_image"));
 
-			holder.nameView = (TextView) convertView.findViewById(ResourceUtil.getIdentifier2(context, "id",
+			holder.nameView = (TextView) convertView.findViewById(ResourceUtil.getIdentifier(context, "id",
 					"mobilev2_337_pay_channels_item_text"));
-			holder.payView = (TextView) convertView.findViewById(ResourceUtil.getIdentifier2(context, "id",
+			holder.payView = (TextView) convertView.findViewById(ResourceUtil.getIdentifier(context, "id",
 					"mobilev2_337_pay_channels_item_pay"));
 			convertView.setTag(holder);
 		} else {
@@ -97,7 +97,7 @@ public class ChannelListAdapter extends BaseAdapter {
 			// A null return means the bitmap is not ready yet; the loading placeholder shows until
 			// the callback supplies it.
 			if (imageBitmap == null) {
-				holder.logoView.setImageResource(ResourceUtil.getIdentifier2(context, "drawable", "elex_loading_default"));
+				holder.logoView.setImageResource(ResourceUtil.getIdentifier(context, "drawable", "elex_loading_default"));
 			} else {
 				holder.logoView.setImageBitmap(imageBitmap);
 			}

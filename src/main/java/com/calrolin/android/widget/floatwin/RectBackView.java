@@ -170,7 +170,7 @@ public class RectBackView extends BaseBackView {
 			
 			TextView label=new TextView(act);
 			label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
-			label.setText(ResourceUtil.getString2(act, "floatwindow_btn_"+this.name));
+			label.setText(ResourceUtil.getString(act, "floatwindow_btn_"+this.name));
 			label.setTextColor(Color.rgb(113, 113, 113));
 			label.setShadowLayer(1f, 1f, 1f, Color.rgb(229, 229, 229));
 			llp=new LinearLayout.LayoutParams(Cutil.dip2px(act, subwidth),0);
