@@ -51,7 +51,7 @@ public class PayCoreMobileActivity extends BaseActivity {
 	private Order order;
 	private Channels selectedChannel;
 	/**
-	 * This must equal the configChanges declared for this activity, because createActivityChecker
+	 * This must equal the configChanges declared for this activity, because activityInfoChecker
 	 * compares the two with ==.
 	 */
 	@SuppressLint("InlinedApi")
@@ -401,7 +401,7 @@ public class PayCoreMobileActivity extends BaseActivity {
 	 * acceleration on API 13 and up, or 0 below that. Soft input mode and launch mode must be the
 	 * defaults.
 	 */
-	public static ActivityChecker.ActivityCheck createActivityChecker() {
+	public static ActivityChecker.ActivityCheck activityInfoChecker() {
 		return new ActivityChecker.ActivityCheck(PayCoreMobileActivity.class.getName()) {
 			@Override
 			public boolean check(ActivityInfo info) {

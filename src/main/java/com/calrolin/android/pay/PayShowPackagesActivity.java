@@ -61,7 +61,7 @@ public class PayShowPackagesActivity extends BaseActivity {
 	boolean cancelable = true;
 	private String currencyCode = null;
 	/**
-	 * Must equal the manifest configChanges value exactly; getActivityMatcher compares against it
+	 * Must equal the manifest configChanges value exactly; activityInfoChecker compares against it
 	 * with ==.
 	 */
 	@SuppressLint("InlinedApi")
@@ -525,7 +525,7 @@ public class PayShowPackagesActivity extends BaseActivity {
 	 * flags, the transparent theme when a context is known, hardware acceleration on SDK 13 and
 	 * up, default soft input mode, and standard launch mode.
 	 */
-	public static ActivityChecker.ActivityCheck getActivityMatcher() {
+	public static ActivityChecker.ActivityCheck activityInfoChecker() {
 		return new ActivityChecker.ActivityCheck(PayShowPackagesActivity.class.getName()) {
 			@Override
 			public boolean check(ActivityInfo info) {

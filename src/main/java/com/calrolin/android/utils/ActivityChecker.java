@@ -26,11 +26,11 @@ public class ActivityChecker {
 	 * Keys are the activity names each check reports and must match manifest class names exactly.
 	 */
 	private static ActivityRegistry registry = new ActivityRegistry(
-			PayCoreMobileActivity.createActivityChecker(),
-			PayShowPackagesActivity.getActivityMatcher(),
+			PayCoreMobileActivity.activityInfoChecker(),
+			PayShowPackagesActivity.activityInfoChecker(),
 			UserPage.activityInfoChecker(),
-			GoogleAcountLogin.activityInfoChecker(), Web.getCheck(),
-			PopuView.getCheck(), new DefaultActivityCheck(
+			GoogleAcountLogin.activityInfoChecker(), Web.activityInfoChecker(),
+			PopuView.activityInfoChecker(), new DefaultActivityCheck(
 					LoginActivity.class.getName()));
 
 	/**

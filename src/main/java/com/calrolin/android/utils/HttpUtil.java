@@ -62,7 +62,7 @@ public class HttpUtil extends BaseHelper {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
-						INSTANCE.logger.i("POST REQUEST FAILED. "
+						INSTANCE.logger.logInfo("POST REQUEST FAILED. "
 								+ error.getMessage());
 						if (callback != null) {
 							String response = responseBody == null ? ""
@@ -104,7 +104,7 @@ public class HttpUtil extends BaseHelper {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
-						INSTANCE.logger.i("GET REQUEST FAILED. "
+						INSTANCE.logger.logInfo("GET REQUEST FAILED. "
 								+ error.getMessage());
 						if (callback != null) {
 							String response = responseBody == null ? ""
@@ -136,7 +136,7 @@ public class HttpUtil extends BaseHelper {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
-						INSTANCE.logger.i("GET REQUEST FAILED. "
+						INSTANCE.logger.logInfo("GET REQUEST FAILED. "
 								+ error.getMessage());
 						if (callback != null) {
 							callback.onFailure(error, responseBody);

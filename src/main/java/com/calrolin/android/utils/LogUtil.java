@@ -81,10 +81,6 @@ public class LogUtil {
 		}
 	}
 
-	public void i(String m) {
-		logInfo(m);
-	}
-
 	private String withPrefix(String message) {
 		return prefix + message;
 	}

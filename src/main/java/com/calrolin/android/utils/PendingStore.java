@@ -31,10 +31,6 @@ public class PendingStore<K, V> extends AbstractMap<K, V> {
 		return store;
 	}
 
-	public static PendingStore<String, String> open(Context context, String name) {
-		return of(context, name);
-	}
-
 	@Override
 	public synchronized V put(K key, V value) {
 		V old = map.put(key, value);

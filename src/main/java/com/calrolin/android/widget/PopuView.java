@@ -237,7 +237,7 @@ public class PopuView extends BaseActivity {
 		}
 	}
 
-	public static ActivityChecker.ActivityCheck getCheck() {
+	public static ActivityChecker.ActivityCheck activityInfoChecker() {
 		return new ActivityChecker.ActivityCheck(PopuView.class.getName()) {
 			@Override
 			public boolean check(ActivityInfo info) {

@@ -210,7 +210,7 @@ public class Web extends BaseActivity{
 		
 	}
 	
-	public static ActivityChecker.ActivityCheck getCheck(){
+	public static ActivityChecker.ActivityCheck activityInfoChecker(){
 		return new ActivityChecker.ActivityCheck(Web.class.getName()) {
 			@Override
 			public boolean check(ActivityInfo activityInfo) {

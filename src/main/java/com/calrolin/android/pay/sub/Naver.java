@@ -73,7 +73,7 @@ public class Naver extends BaseChannel {
 	public void init(Context context, String appid, String appkey) {
 		this.appId = appid;
 		this.appKey = appkey;
-		pendingOrders = PendingStore.open(context, PayCore.NAVER);
+		pendingOrders = PendingStore.of(context, PayCore.NAVER);
 		retryPendingOrders();
 	}
 	

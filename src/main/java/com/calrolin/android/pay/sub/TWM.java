@@ -48,7 +48,7 @@ public class TWM extends BaseChannel {
 	
 	public void init(Context context) {
 		this.context = context;
-		pendingOrders = PendingStore.open(context,PayCore.T_W_M);
+		pendingOrders = PendingStore.of(context,PayCore.T_W_M);
 		if(SimUtil.hasSimCard(context)){
 			String simCode = SimUtil.getSimOperator(context);
 			// these operators use flag "0"

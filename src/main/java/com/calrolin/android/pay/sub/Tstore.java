@@ -84,7 +84,7 @@ public class Tstore extends BaseChannel{
 	 */
 	public void init(Context context, String appId){
 		//Re-send 
-		this.pendingOrders = PendingStore.open(context, PayCore.TSTORE);
+		this.pendingOrders = PendingStore.of(context, PayCore.TSTORE);
 		resendPendingOrders();
 		//init
 		if(!isInit()) {
