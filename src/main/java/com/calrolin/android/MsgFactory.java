@@ -36,7 +36,7 @@ public class MsgFactory {
 		return new Msg(paycode + 500, String.format(" %s init not complete", method));
 	}
 
-	public static Msg produceIdUnboundMsg(int paycode, String method){
+	public static Msg productIdUnboundMsg(int paycode, String method){
 		return new Msg(paycode + 500, String.format(" %s produce id not bind", method));
 	}
 

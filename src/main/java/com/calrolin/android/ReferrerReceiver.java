@@ -96,11 +96,11 @@ public class ReferrerReceiver extends BroadcastReceiver {
 				if (ai != null) {
 					if ((ai.metaData != null) && (ai.metaData.keySet() != null)) {
 						Bundle metaData = ai.metaData;
-						List<String> allReceiverName = new ArrayList<String>(metaData.keySet());
+						List<String> keys = new ArrayList<String>(metaData.keySet());
 						// Keys are sorted so receivers run in a stable order by key name, e.g.
 						// forward.1 before forward.2.
-						Collections.sort(allReceiverName);
-						for (String key : allReceiverName) {
+						Collections.sort(keys);
+						for (String key : keys) {
 							if (key.startsWith("forward.")) {
 								// Blank or missing values are skipped, and names are trimmed
 								// before they are loaded.

@@ -50,16 +50,16 @@ public class RamPluginHandler extends Handler{
 					.show();
 		} else if (msg.what == 44) {
 			if (b != null) {
-				String cls = b.getString("msg1");
-				if(cls!=null){
-					cls = cls.trim();
-					if(cls.startsWith("http") && cls.endsWith(".apk")){
-						UpdateHelper updater = new UpdateHelper(BattleAlert.getInstance(),cls);
+				String url = b.getString("msg1");
+				if(url!=null){
+					url = url.trim();
+					if(url.startsWith("http") && url.endsWith(".apk")){
+						UpdateHelper updater = new UpdateHelper(BattleAlert.getInstance(),url);
 						updater.Update();
 						return;
 					}
-					else if(cls.length()>0){
-						DeviceHelper.openUrl(cls);
+					else if(url.length()>0){
+						DeviceHelper.openUrl(url);
 						DeviceHelper.exitApp();
 						return;
 					}

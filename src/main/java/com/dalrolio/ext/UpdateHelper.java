@@ -171,12 +171,12 @@ public class UpdateHelper {
 	                		fos.write(buf,0,numread);
 	                		progress = (int) (((float) count / length) * 100);   
 	                		
-	                		double length2 = (double)(length/Math.pow(2, 20));
-	                		double down = (double)(count/Math.pow(2, 20));
-	                		String dd = String.format(java.util.Locale.ENGLISH,"%.2f ",length2);
-	                		String count2 = String.format(java.util.Locale.ENGLISH,"%.2f ",down);
+	                		double totalMb = (double)(length/Math.pow(2, 20));
+	                		double downloadedMb = (double)(count/Math.pow(2, 20));
+	                		String totalText = String.format(java.util.Locale.ENGLISH,"%.2f ",totalMb);
+	                		String downloadedText = String.format(java.util.Locale.ENGLISH,"%.2f ",downloadedMb);
 	                		
-	                		infoStr = progress+"%, "+count2+"MB / "+dd+"MB";
+	                		infoStr = progress+"%, "+downloadedText+"MB / "+totalText+"MB";
 	                		if(cancelUpdate){
 	                			break;
 	                		}

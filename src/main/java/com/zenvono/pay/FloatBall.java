@@ -254,12 +254,12 @@ public final class FloatBall implements Handler.Callback, View.OnClickListener, 
 				float deviation = DimenUtil.dpToPx(this.activity, 5.0F);
 				// Builds a ±5dp box around the last move position. A release whose press point
 				// lies outside it counts as a drag.
-				float bottomBound = this.lastRawX - deviation;
-				float topBound = this.lastRawX + deviation;
-				float deviation2 = this.lastRawY - deviation;
-				float deviation3 = this.lastRawY + deviation;
-				if (this.pressRawX < bottomBound || this.pressRawX > topBound ||
-					this.pressRawY < deviation2 || this.pressRawY > deviation3) {
+				float minX = this.lastRawX - deviation;
+				float maxX = this.lastRawX + deviation;
+				float minY = this.lastRawY - deviation;
+				float maxY = this.lastRawY + deviation;
+				if (this.pressRawX < minX || this.pressRawX > maxX ||
+					this.pressRawY < minY || this.pressRawY > maxY) {
 					// Snap to the nearest screen edge
 					if ((float) this.layoutParams.x < this.screenWidth / 2.0F) {
 						this.layoutParams.x = 0;

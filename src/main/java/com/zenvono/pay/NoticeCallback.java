@@ -39,26 +39,26 @@ final class NoticeCallback implements ResponseCallback {
 			// A missing field throws a JSONException, which drops the whole batch; the notices
 			// parsed so far stay in the list but none are shown.
 			int resultCode = jsonObject.getInt(ResponseKeys.CODE);
-			String resultMessage = jsonObject.getString(ResponseKeys.DATA);
+			String data = jsonObject.getString(ResponseKeys.DATA);
 
 
 			if (resultCode != 0) {
 				return;
 			}
-			JSONArray arr = new JSONArray(resultMessage);
+			JSONArray arr = new JSONArray(data);
 			if (arr.length() <= 0) {
 				return;
 			}
 			this.outer.notices = new ArrayList();
 
 			for (int i = 0; i < arr.length(); i++) {
-				JSONObject id = arr.getJSONObject(i);
-				Announcement content = new Announcement();
-				content.id = id.getInt("id");
-				content.content = id.getString("announcement");
-				content.alwaysShow = id.getInt("alwaysShow");
-				content.closeApp = id.getInt("closeApp");
-				outer.notices.add(content);
+				JSONObject item = arr.getJSONObject(i);
+				Announcement notice = new Announcement();
+				notice.id = item.getInt("id");
+				notice.content = item.getString("announcement");
+				notice.alwaysShow = item.getInt("alwaysShow");
+				notice.closeApp = item.getInt("closeApp");
+				outer.notices.add(notice);
 			}
 
 			if (outer.notices.isEmpty()) {

@@ -113,13 +113,13 @@ public final class NoticeManager {
 		View  view  = activity.getLayoutInflater()
 							  .inflate(ResourceUtil.getLayoutId(activity, "anfan_dialog_bindphone"), null);
 		Button  button  = (Button) view.findViewById(ResourceUtil.getViewId(activity, "btn_ok"));
-		Button  button2 = (Button) view.findViewById(ResourceUtil.getViewId(activity, "btn_cancel"));
+		Button  cancelButton = (Button) view.findViewById(ResourceUtil.getViewId(activity, "btn_cancel"));
 		ImageView imageView    = (ImageView) view.findViewById(ResourceUtil.getViewId(activity, "iv_close"));
 		AlertDialog alertDialog = (new AlertDialog.Builder(activity)).create();
 		alertDialog.setCanceledOnTouchOutside(false);
 		alertDialog.setCancelable(true);
 		button.setOnClickListener(new BindPhoneListener(this, alertDialog, activity));
-		button2.setOnClickListener(new DialogDismissListener(this, alertDialog));
+		cancelButton.setOnClickListener(new DialogDismissListener(this, alertDialog));
 		imageView.setOnClickListener(new DialogCancelListener(this, alertDialog));
 		alertDialog.setOnCancelListener(new BindPhoneCancelListener(this, activity));
 		alertDialog.show();

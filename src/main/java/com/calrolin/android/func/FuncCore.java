@@ -94,26 +94,26 @@ public class FuncCore {
      * 不建议使用此接口
      *
      * @param context
-     * @param laic       登陆结果监听器
+     * @param loginCallback       登陆结果监听器
      * @param quickLogin 是否判断自动用户登陆
      */
     @Deprecated
-    public static void goLoginAndInit(final Context context, final LoginCallback laic, boolean quickLogin) {
+    public static void goLoginAndInit(final Context context, final LoginCallback loginCallback, boolean quickLogin) {
         // On success the order is: caller notified, then XA.send, then remote config fetch and pay
         // init.
         UserCore.checkLogin(context, new UserCore.UserLoginCallback() {
             @Override
             public void onLoginSuccess(User user, boolean isQuickSignup) {
-                if (laic != null)
-                    laic.onLoginSuccess(user, isQuickSignup);
+                if (loginCallback != null)
+                    loginCallback.onLoginSuccess(user, isQuickSignup);
                 XA.send(context);
-                afterLoginInit(context, laic);
+                afterLoginInit(context, loginCallback);
             }
 
             @Override
             public void onCancel() {
-                if (laic != null)
-                    laic.onCancel();
+                if (loginCallback != null)
+                    loginCallback.onCancel();
             }
         }, quickLogin);
     }
@@ -121,9 +121,9 @@ public class FuncCore {
     /**
      * 登陆成功后会进行初始化
      * @param context
-     * @param laic
+     * @param loginCallback
      */
-    private static void afterLoginInit(final Context context, LoginCallback laic) {
+    private static void afterLoginInit(final Context context, LoginCallback loginCallback) {
         // Pay init starts only while a user is logged in; otherwise nothing at all is reported to
         // paycallback.
         if (UserCore.isLogin()) {

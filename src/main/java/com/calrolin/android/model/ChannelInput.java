@@ -112,7 +112,7 @@ public class ChannelInput {
 			// "currency,USD;gross,9.99".
 			for(String co : condition.split(";")) {
 				InputCondition ic = new InputCondition(co);
-				if(ic.isInConfition(o)) {
+				if(ic.isInCondition(o)) {
 					isOrderInThisChannel = true;
 				} else {
 					isOrderInThisChannel = false;
@@ -137,7 +137,7 @@ public class ChannelInput {
 			val = a[1];
 		}
 		
-		public boolean isInConfition(Order o) {
+		public boolean isInCondition(Order o) {
 			boolean isInCondition = false;
 			// Gross is compared numerically, so "10" matches "10.0"; unknown keys never match.
 			if(key.equals("gross")) {

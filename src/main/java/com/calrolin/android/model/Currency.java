@@ -24,7 +24,7 @@ public class Currency {
 		return name;
 	}
 	
-	public String getSymble() {
+	public String getSymbol() {
 		// Throws for codes java.util.Currency does not know.
 		return getName()+" - "+java.util.Currency.getInstance(getName()).getSymbol();
 	}
@@ -32,7 +32,7 @@ public class Currency {
 	/**
 	 * Returns null for any code not listed, including HKD, which is declared but not mapped here.
 	 */
-	public static Currency getClass(String currency){
+	public static Currency getByCode(String currency){
 		if (CNY.equals(currency)) {
 			return new Currency(CNY, "mobilev2_337_currency_cny");
 		} else if (USD.equals(currency)) {

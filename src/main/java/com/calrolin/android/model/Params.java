@@ -65,7 +65,7 @@ public class Params {
 		return param.containsKey(k);
 	}
 
-	public RequestParams getAsyncRarams() {
+	public RequestParams getAsyncParams() {
 		return new RequestParams(param);
 	}
 	

@@ -32,12 +32,12 @@ public class CurrencyPicker {
 		// KRW is offered here even though the activity never takes it from the locale.
 		if (currencyList == null) {
 			currencyList = new ArrayList<Currency>();
-			currencyList.add(Currency.getClass("CNY"));
-			currencyList.add(Currency.getClass("TWD"));
-			currencyList.add(Currency.getClass("USD"));
-			currencyList.add(Currency.getClass("BRL"));
-			currencyList.add(Currency.getClass("TRY"));
-			currencyList.add(Currency.getClass("KRW"));
+			currencyList.add(Currency.getByCode("CNY"));
+			currencyList.add(Currency.getByCode("TWD"));
+			currencyList.add(Currency.getByCode("USD"));
+			currencyList.add(Currency.getByCode("BRL"));
+			currencyList.add(Currency.getByCode("TRY"));
+			currencyList.add(Currency.getByCode("KRW"));
 		}
 		ListView listView = new ListView(context);
 		listView.setBackgroundResource(ResourceUtil.getDrawableId(context,
@@ -120,7 +120,7 @@ public class CurrencyPicker {
 				holder = (CurrencyViewHolder) convertView.getTag();
 			}
 			Currency item = getCurrency(position);
-			holder.symbolText.setText(item.getSymble());
+			holder.symbolText.setText(item.getSymbol());
 			return convertView;
 		}
 	}

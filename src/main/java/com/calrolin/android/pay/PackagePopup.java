@@ -84,7 +84,7 @@ public class PackagePopup {
 		final PopuView.Builder builder = new PopuView.Builder((Activity) context);
 		builder.setTriangleColor(Color.rgb(238, 238, 238));
 		// The view is shown only after the builder reports that its setup has finished.
-		builder.create(new PopuView.OnInitFinishiListener() {
+		builder.create(new PopuView.OnInitFinishListener() {
 			
 			@Override
 			public void finish(Context context) {
@@ -126,7 +126,7 @@ public class PackagePopup {
 				}
 			}
 		});
-		builder.create(new PopuView.OnInitFinishiListener() {
+		builder.create(new PopuView.OnInitFinishListener() {
 			
 			@Override
 			public void finish(Context context) {

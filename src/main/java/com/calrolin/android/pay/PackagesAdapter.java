@@ -57,20 +57,20 @@ class PackagesAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		PackagesData _data = (PackagesData) getItem(position);
+		PackagesData data = (PackagesData) getItem(position);
 
-		String amount = _data.getAmount();// 数量
+		String amount = data.getAmount();// 数量
 		// A bonus is shown only when free is set and parses to a positive integer. For example,
 		// amount 100 with free 20 shows "100(+20)". A value that does not parse as an integer
 		// throws NumberFormatException.
-		if(!Cutil.checkNull(_data.getFree()) && Integer.parseInt(_data.getFree()) > 0){
-			amount = amount + "(+" +_data.getFree() + ")";
+		if(!Cutil.checkNull(data.getFree()) && Integer.parseInt(data.getFree()) > 0){
+			amount = amount + "(+" +data.getFree() + ")";
 		}
-		String des = _data.getDes();// 描述
-		String gross = _data.getGross();// 价格
+		String des = data.getDes();// 描述
+		String gross = data.getGross();// 价格
 
 		SpannableString span = new SpannableString(gross);
-		String currency = _data.getCurrency();
+		String currency = data.getCurrency();
 
 		holder.amountView.setText(amount);
 		holder.descView.setText(des);

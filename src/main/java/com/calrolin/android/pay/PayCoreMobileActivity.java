@@ -58,7 +58,7 @@ public class PayCoreMobileActivity extends BaseActivity {
 	private static int expectedConfigChanges = ActivityInfo.CONFIG_ORIENTATION
 			| ActivityInfo.CONFIG_KEYBOARD_HIDDEN
 			| ActivityInfo.CONFIG_SCREEN_SIZE;
-	boolean canGoBack = true;
+	boolean cancelable = true;
 	String selectedChannelName = null;
 	String selectedMethod = null;
 	private boolean payPending;
@@ -119,7 +119,7 @@ public class PayCoreMobileActivity extends BaseActivity {
 		// The currency picker stays disabled until the server returns converted grosses. If the
 		// request fails or the status is not "ok", it stays disabled.
 		pulldown.setClickable(false);
-		View curviw = CurrencyPicker.createCurrencyView(
+		View currencyView = CurrencyPicker.createCurrencyView(
 				this,
 				new CurrencyPicker.OnCurrencySelectedListener() {
 
@@ -140,7 +140,7 @@ public class PayCoreMobileActivity extends BaseActivity {
 
 				});
 
-		pulldown.setMainView(curviw);
+		pulldown.setMainView(currencyView);
 
 		// This fills currencyGrosses with one gross string per currency code for the order's
 		// current gross.
@@ -180,7 +180,7 @@ public class PayCoreMobileActivity extends BaseActivity {
 	public void onBackPressed() {
 		// Cancel is reported only before a result page has loaded. After that, back just closes
 		// the page.
-		if (canGoBack) {
+		if (cancelable) {
 			PayCenter.notifyCancel();
 		}
 		finish();
@@ -192,7 +192,7 @@ public class PayCoreMobileActivity extends BaseActivity {
 		}
 		TextView currency = (TextView) findViewById("mobilev2_337_currency_select_text");
 		if (currency != null) {
-			currency.setText(Currency.getClass(order.getCurrency()).getSymble());
+			currency.setText(Currency.getByCode(order.getCurrency()).getSymbol());
 		}
 
 		TextView goodsname = (TextView) findViewById("mobilev2_337_des");
@@ -265,7 +265,7 @@ public class PayCoreMobileActivity extends BaseActivity {
 								&& needShowView){
 							final PopuView.Builder b = new PopuView.Builder(me);
 							b.setTriangleColor(Color.rgb(240, 240, 240));
-							b.create(new PopuView.OnInitFinishiListener() {
+							b.create(new PopuView.OnInitFinishListener() {
 								
 								@Override
 								public void finish(Context context) {
@@ -332,7 +332,7 @@ public class PayCoreMobileActivity extends BaseActivity {
 				if ((url.startsWith("https://") || url.startsWith("http://"))
 						&& url.contains("gameportal.example")
 						&& url.contains("status")) {
-					canGoBack = false;
+					cancelable = false;
 				}
 				super.onPageFinished(view, url);
 			}

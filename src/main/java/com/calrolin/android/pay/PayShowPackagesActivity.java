@@ -160,7 +160,7 @@ public class PayShowPackagesActivity extends BaseActivity {
 	private void refreshChannels() {
 		TextView curText = (TextView) findViewById("mobilev2_337_currency_select_text_package");
 		if (curText != null) {
-			curText.setText(com.calrolin.android.model.Currency.getClass(currencyCode).getSymble());
+			curText.setText(com.calrolin.android.model.Currency.getByCode(currencyCode).getSymbol());
 		}
 
 		GridView gridView = (GridView) findViewById("mobilev2_337_pay_channels_id");
@@ -310,7 +310,7 @@ public class PayShowPackagesActivity extends BaseActivity {
 			} else {
 				final PopuView.Builder builder = new PopuView.Builder(me);
 				builder.setTriangleColor(Color.rgb(240, 240, 240));
-				builder.create(new PopuView.OnInitFinishiListener() {
+				builder.create(new PopuView.OnInitFinishListener() {
 
 					@Override
 					public void finish(Context context) {

@@ -36,15 +36,15 @@ public class BitmapCache {
 
 	// Returns the cached bitmap, or null and loads it asynchronously.
 	public Bitmap loadBitmap(final String url, final BitmapCallback callback) {
-		Bitmap drawable = null;
+		Bitmap cached = null;
 		if (URLUtil.isValidUrl(url)) {
 			if (this.cache.containsKey(url)) {
 				// A key whose soft reference was cleared returns null here and triggers a new
 				// download.
-				drawable = this.cache.get(url).get();
+				cached = this.cache.get(url).get();
 			}
 
-			if (drawable == null) {
+			if (cached == null) {
 				HttpUtil.getBytes(url, null, new HttpUtil.ByteCallback() {
 
 					@Override
@@ -72,6 +72,6 @@ public class BitmapCache {
 				});
 			}
 		}
-		return drawable;
+		return cached;
 	}
 }

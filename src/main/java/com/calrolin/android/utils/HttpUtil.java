@@ -57,7 +57,7 @@ public class HttpUtil extends BaseHelper {
 	public static void post(final String url, final Params params,
 			final StringCallback callback) {
 		Params buildParams = buildParams(params);
-		INSTANCE.client.post(url, buildParams.getAsyncRarams(),
+		INSTANCE.client.post(url, buildParams.getAsyncParams(),
 				new AsyncHttpResponseHandler(Looper.getMainLooper()) {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
@@ -89,7 +89,7 @@ public class HttpUtil extends BaseHelper {
 	public static void get(final String url, final Params params,
 			final StringCallback callback) {
 		Params buildParams = buildParams(params);
-		INSTANCE.client.get(url, buildParams.getAsyncRarams(),
+		INSTANCE.client.get(url, buildParams.getAsyncParams(),
 				new AsyncHttpResponseHandler(Looper.getMainLooper()) {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -123,7 +123,7 @@ public class HttpUtil extends BaseHelper {
 	public static void getBytes(final String url, final Params params,
 			final ByteCallback callback) {
 		Params buildParams = buildParams(params);
-		INSTANCE.client.get(url, buildParams.getAsyncRarams(),
+		INSTANCE.client.get(url, buildParams.getAsyncParams(),
 				new AsyncHttpResponseHandler(Looper.getMainLooper()) {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

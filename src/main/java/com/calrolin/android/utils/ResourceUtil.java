@@ -8,9 +8,9 @@ public class ResourceUtil {
 	 * Looks a resource up by type and name in the app's own package; returns 0 when no such
 	 * resource exists.
 	 */
-	public static int getIdentifier(Context aContext, String className,
+	public static int getIdentifier(Context aContext, String type,
 			String name) {
-		return aContext.getResources().getIdentifier(name, className,
+		return aContext.getResources().getIdentifier(name, type,
 				aContext.getPackageName());
 	}
 

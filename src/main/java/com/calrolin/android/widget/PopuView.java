@@ -33,7 +33,7 @@ import com.calrolin.android.utils.ResourceUtil;
  */
 public class PopuView extends BaseActivity {
 
-	public interface OnInitFinishiListener {
+	public interface OnInitFinishListener {
 		void finish(Context context);
 	}
 
@@ -62,7 +62,7 @@ public class PopuView extends BaseActivity {
 		private Activity act;
 		private int triangleColor = Color.WHITE;
 		private OnCloseListener listener = null;
-		private OnInitFinishiListener initListener = null;
+		private OnInitFinishListener initListener = null;
 		private PopuView popu = null;
 
 		public Builder(Activity act) {
@@ -82,7 +82,7 @@ public class PopuView extends BaseActivity {
 		/**
 		 * Starts the popup activity; l.finish(popup) runs once it is up, to call show from.
 		 */
-		public void create(OnInitFinishiListener l) {
+		public void create(OnInitFinishListener l) {
 			initListener = l;
 			pending = this;
 			act.startActivity(new Intent(act, PopuView.class));

@@ -134,16 +134,16 @@ public class Web extends BaseActivity{
 				// of the last loaded page.
 				hideProgress();
 				// collect the page's cookies as name/value pairs
-				String ck= CookieManager.getInstance().getCookie(url);
+				String cookieHeader= CookieManager.getInstance().getCookie(url);
 				cookie=new Cookie();
-				if(ck!=null){
-					String[] ks=ck.split(";");
-					for(String k:ks){
+				if(cookieHeader!=null){
+					String[] pairs=cookieHeader.split(";");
+					for(String pair:pairs){
 						// Split on the first "=" only: "a=b=c" stores a -> "b=c". Pairs without a
 						// value are dropped.
-						String[] kk=k.split("=", 2);
-						if(kk.length>1){
-							cookie.put(kk[0].trim(), kk[1].trim());
+						String[] nameValue=pair.split("=", 2);
+						if(nameValue.length>1){
+							cookie.put(nameValue[0].trim(), nameValue[1].trim());
 						}
 					}
 				}

@@ -32,9 +32,9 @@ public class NaverActivity extends NIAPActivity{
 		String productCode = bundle.getString("code");
 		String appid = bundle.getString("appid");
 		String appkey = bundle.getString("appkey");
-		String userId = bundle.getString("orderid");
+		String orderId = bundle.getString("orderid");
         initialize(appid, appkey);
-        requestPayment(productCode, Integer.parseInt(PayCore.naver.getAttribute("gross")), userId);
+        requestPayment(productCode, Integer.parseInt(PayCore.naver.getAttribute("gross")), orderId);
     }
 
     @Override

@@ -55,10 +55,10 @@ public class Fortumo extends BaseChannel{
 
 	@Override
 	public Channels getChannels() {
-		Channels fortumotype = new Channels("Mobile Payment", "http://payment.images.example/payment/pay/mobile/v2/fortumo.png", "Mobile Payment By fortumo", "self", "fortumo");
-		fortumotype.setSelfPay(true);
-		fortumotype.setProxy(true);
-		fortumotype.setMobile(true);
-		return fortumotype;
+		Channels channels = new Channels("Mobile Payment", "http://payment.images.example/payment/pay/mobile/v2/fortumo.png", "Mobile Payment By fortumo", "self", "fortumo");
+		channels.setSelfPay(true);
+		channels.setProxy(true);
+		channels.setMobile(true);
+		return channels;
 	}
 }

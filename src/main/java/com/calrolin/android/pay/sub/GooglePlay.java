@@ -211,7 +211,7 @@ public class GooglePlay extends BaseChannel {
         if (sku == null) {
             LogUtil.warn("Product ID NOT Bind SKU");
             activity.finish();
-            reportMsg(MsgFactory.produceIdUnboundMsg(
+            reportMsg(MsgFactory.productIdUnboundMsg(
                     103000, "GooglePlay order()"));
             finishPay();
             return;
@@ -238,9 +238,7 @@ public class GooglePlay extends BaseChannel {
                 // Request code 10001 must match the check in handleResult, or the result is
                 // dropped there.
                 activity.startIntentSenderForResult(pendingIntent.getIntentSender(),
-                        10001, new Intent(),
-                        Integer.valueOf(0), Integer.valueOf(0),
-                        Integer.valueOf(0));
+                        10001, new Intent(), 0, 0, 0);
             }
 
         } catch (RemoteException e) {
@@ -635,7 +633,7 @@ public class GooglePlay extends BaseChannel {
 
     class SkuDetails {
 
-        String productIdOf;
+        String itemType;
         String json;
 
         //		"productId" : "com.example.app.alphabet_a",
@@ -644,32 +642,30 @@ public class GooglePlay extends BaseChannel {
 //		 "title" : "Alphabet (A)",
 //		 "description" : "Alphabetic character A"
         String type;
+        String productId;
         String price;
-        String cost;
         String title;
         String description;
 
-        public SkuDetails(String in_app_id, String json) throws JSONException {
-            this.productIdOf = in_app_id;
+        public SkuDetails(String itemType, String json) throws JSONException {
+            this.itemType = itemType;
             this.json = json;
             JSONObject obj = new JSONObject(this.json);
 
-            // The field names are crossed: price holds "productId" and cost holds "price". The
-            // getters below undo this.
-            this.price = obj.optString("productId");
+            this.productId = obj.optString("productId");
             this.type = obj.optString("type");
-            this.cost = obj.optString("price");
+            this.price = obj.optString("price");
             this.title = obj.optString("title");
             this.description = obj.optString("description");
         }
 
         public String getProductId() {
-            return price;
+            return productId;
         }
 
 
         public String getPrice() {
-            return cost;
+            return price;
         }
 
         @Override
@@ -677,8 +673,6 @@ public class GooglePlay extends BaseChannel {
             return "SkuDetails:" + json;
         }
     }
-
-    ;
 
     class PurchaseInfo {
 

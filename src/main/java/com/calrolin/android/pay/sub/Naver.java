@@ -107,8 +107,8 @@ public class Naver extends BaseChannel {
 			public void onSuccess(String content) {
 				dialog.dismiss();
 				try {
-					JSONObject JSON = new JSONObject(content);
-					String orderId = JSON.getString("order");
+					JSONObject json = new JSONObject(content);
+					String orderId = json.getString("order");
 					startNaverActivity(activity,orderId);
 				} catch (JSONException e) {
 					finishWithError(activity, new Msg(103959, "Can not create naver order:" + "order id error"));

@@ -134,7 +134,7 @@ public class Tstore extends BaseChannel{
 	 * 提交订单
 	 */
 	private void submitOrder(final ProgressDialog pd, final Activity activity){
-		HttpUtil.get("https://pay.example/payment/mobiledo", createOrder(), new HttpUtil.StringCallback() {
+		HttpUtil.get("https://pay.example/payment/mobiledo", buildOrderParams(), new HttpUtil.StringCallback() {
 			@Override
 			public void onSuccess(String content) {
 				pd.dismiss();
@@ -216,7 +216,7 @@ public class Tstore extends BaseChannel{
 		}
 	}
 	
-	public Params createOrder() {
+	public Params buildOrderParams() {
 		Params params = new Params();
 		params.addParameter("app_key", PayCenter.getAppKey());
 		params.addParameter("uid", PayCenter.getUid());

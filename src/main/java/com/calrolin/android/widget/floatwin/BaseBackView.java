@@ -57,7 +57,7 @@ public abstract class BaseBackView extends RelativeLayout {
 	
 	protected void show(){
 		if(isdestory){
-			measueView();
+			placeView();
 			viewlp.width = viewswidth;
 			viewlp.height = viewsheight;
 			wm.addView(this, viewlp);
@@ -72,7 +72,7 @@ public abstract class BaseBackView extends RelativeLayout {
 	}
 	
 	protected void update(){
-		measueView();
+		placeView();
 		viewlp.width = viewswidth;
 		viewlp.height = viewsheight;
 		wm.updateViewLayout(this, viewlp);
@@ -82,8 +82,8 @@ public abstract class BaseBackView extends RelativeLayout {
 	 * The flags take effect only at the next show() or update(), which pass viewlp to the
 	 * WindowManager.
 	 */
-	protected void setMeClickAble(boolean eanble){
-		if(eanble){
+	protected void setMeClickAble(boolean enable){
+		if(enable){
 			viewlp.flags = WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH|WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS|WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		}else{
 			viewlp.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
@@ -98,9 +98,9 @@ public abstract class BaseBackView extends RelativeLayout {
 	
 	protected abstract void open();
 	
-	protected abstract void close(boolean animate);
+	protected abstract void close(boolean immediate);
 	
-	protected abstract void measueView();
+	protected abstract void placeView();
 	
 	public static ImageView getImage(Activity act,int drawable) {
 		Bitmap bm=BitmapFactory.decodeResource(act.getResources(), drawable);

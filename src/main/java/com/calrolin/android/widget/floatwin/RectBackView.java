@@ -35,7 +35,7 @@ public class RectBackView extends BaseBackView {
 	}
 	
 	@Override
-	protected void measueView(){
+	protected void placeView(){
 		// Only a button docked exactly at the left or right edge moves the panel; in between
 		// viewlp.x keeps its last value.
 		if(lp.x==0){
@@ -88,7 +88,7 @@ public class RectBackView extends BaseBackView {
 	}
 
 	@Override
-	protected void close(boolean animate) {
+	protected void close(boolean immediate) {
 		setMeClickAble(false);
 		setBackgroundColor(Color.TRANSPARENT);
 		update();

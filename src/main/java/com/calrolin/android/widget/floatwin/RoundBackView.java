@@ -46,7 +46,7 @@ public class RoundBackView extends BaseBackView {
 	}
 
 	@Override
-	protected void measueView() {
+	protected void placeView() {
 		// The panel is placed flush to whichever screen edge the anchor touches; an anchor not at
 		// either edge leaves viewlp.x unchanged.
 		if (this.lp.x == 0) {
