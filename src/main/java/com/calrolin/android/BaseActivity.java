@@ -56,11 +56,10 @@ public abstract class BaseActivity extends Activity {
 		
 		// Every intent extra is copied into datas so getData() can return it; with no extras the
 		// map stays empty.
-		Bundle bundle = ((Activity) this).getIntent().getExtras();
+		Bundle bundle = getIntent().getExtras();
 		if(bundle!=null){
 			for (String key : bundle.keySet()) {
-				Object obj = bundle.get(key);
-				datas.put(key, obj);
+				datas.put(key, bundle.get(key));
 			}
 		}
 		

@@ -105,8 +105,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
 								// Blank or missing values are skipped, and names are trimmed
 								// before they are loaded.
 								if (metaData.getString(key)!=null&&!metaData.getString(key).trim().equals("")) {
-									String name = metaData.getString(key).trim();
-									classeslist.add(name);
+									classeslist.add(metaData.getString(key).trim());
 								}
 							}
 						}

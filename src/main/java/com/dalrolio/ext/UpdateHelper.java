@@ -171,8 +171,8 @@ public class UpdateHelper {
 	                		fos.write(buf,0,numread);
 	                		progress = (int) (((float) count / length) * 100);   
 	                		
-	                		double totalMb = (double)(length/Math.pow(2, 20));
-	                		double downloadedMb = (double)(count/Math.pow(2, 20));
+	                		double totalMb = length/Math.pow(2, 20);
+	                		double downloadedMb = count/Math.pow(2, 20);
 	                		String totalText = String.format(java.util.Locale.ENGLISH,"%.2f ",totalMb);
 	                		String downloadedText = String.format(java.util.Locale.ENGLISH,"%.2f ",downloadedMb);
 	                		

@@ -107,8 +107,8 @@ public final class FloatBall implements Handler.Callback, View.OnClickListener, 
 	public final void init(Activity activity) {
 		this.activity = activity;
 		DisplayMetrics dm = this.activity.getResources().getDisplayMetrics();
-		this.screenWidth = ((float) dm.widthPixels);
-		this.screenHeight = ((float) dm.heightPixels);
+		this.screenWidth = dm.widthPixels;
+		this.screenHeight = dm.heightPixels;
 		this.handler = new Handler(this);
 		this.floatBall = new ImageView(this.activity);
 		this.floatBall.setImageResource(ResourceUtil.getDrawableId(this.activity, "anfan_ico_float_normal"));
@@ -129,7 +129,7 @@ public final class FloatBall implements Handler.Callback, View.OnClickListener, 
 		// = -100, leaving 50px visible.
 		this.layoutParams.x = -this.layoutParams.width / 3 * 2;
 		// Vertically centred: a 1920px screen and a 150px ball give y = 885.
-		this.layoutParams.y = (int) (this.screenHeight - (float) this.layoutParams.height) / 2;
+		this.layoutParams.y = (int) (this.screenHeight - this.layoutParams.height) / 2;
 
 		// A failed add is only logged; the rest of init still runs, so the menu exists even if the
 		// ball is not on screen.
@@ -150,7 +150,7 @@ public final class FloatBall implements Handler.Callback, View.OnClickListener, 
 		this.rightBackground = ResourceUtil.getDrawableId(this.activity, "af_float_bg_right");
 		// The ball always starts at a negative x here, so this picks the left background.
 		// arrangeMenu resets it on every open.
-		if ((float) this.layoutParams.x < this.screenWidth / 2.0F) {
+		if (this.layoutParams.x < this.screenWidth / 2.0F) {
 			this.menuLayout.setBackgroundResource(this.leftBackground);
 		} else {
 			this.menuLayout.setBackgroundResource(this.rightBackground);
@@ -261,7 +261,7 @@ public final class FloatBall implements Handler.Callback, View.OnClickListener, 
 				if (this.pressRawX < minX || this.pressRawX > maxX ||
 					this.pressRawY < minY || this.pressRawY > maxY) {
 					// Snap to the nearest screen edge
-					if ((float) this.layoutParams.x < this.screenWidth / 2.0F) {
+					if (this.layoutParams.x < this.screenWidth / 2.0F) {
 						this.layoutParams.x = 0;
 					} else {
 						this.layoutParams.x = (int) this.screenWidth - this.floatBall.getWidth();
@@ -296,7 +296,7 @@ public final class FloatBall implements Handler.Callback, View.OnClickListener, 
 					// Moves that would put the top above 0 or the bottom past the screen are
 					// dropped entirely, not clamped.
 					if (!(this.dragY < 0.0F) && !(this.dragY >=
-												  this.screenHeight - (float) this.layoutParams.height)) {
+												  this.screenHeight - this.layoutParams.height)) {
 						Logger.log("FloatBallMgr", "curX--->" + this.dragX);
 						Logger.log("FloatBallMgr", "curY--->" + this.dragY);
 						this.layoutParams.x = (int) this.dragX;
@@ -324,7 +324,7 @@ public final class FloatBall implements Handler.Callback, View.OnClickListener, 
 			// Closing: scales to zero width from the left edge, or from the right edge (pivot type
 			// 2 is RELATIVE_TO_PARENT at 1.0). The listener finishes the dismissal.
 			if (this.menuPopup.isShowing()) {
-				if ((float) this.layoutParams.x < this.screenWidth / 2.0F) {
+				if (this.layoutParams.x < this.screenWidth / 2.0F) {
 					anim = new ScaleAnimation(1.0F, 0.0F, 1.0F, 1.0F);
 				} else {
 					anim = new ScaleAnimation(1.0F, 0.0F, 1.0F, 1.0F, 2, 1.0F, 2, 1.0F);
@@ -338,17 +338,16 @@ public final class FloatBall implements Handler.Callback, View.OnClickListener, 
 				Logger.log("FloatBallMgr", "弹菜单");
 				// The ball snaps flush to its edge before the menu opens, so the popup sits beside
 				// a fully visible ball.
-				if ((float) this.layoutParams.x < this.screenWidth / 2.0F) {
+				if (this.layoutParams.x < this.screenWidth / 2.0F) {
 					this.layoutParams.x = 0;
 				} else {
 					this.layoutParams.x = (int) this.screenWidth - this.floatBall.getWidth();
 				}
 
 				this.windowManager.updateViewLayout(this.floatBall, this.layoutParams);
-				if ((float) this.layoutParams.x < this.screenWidth / 2.0F) {
+				if (this.layoutParams.x < this.screenWidth / 2.0F) {
 					gravity = Gravity.LEFT;
-					Side side = Side.left;
-					this.arrangeMenu(side);
+					this.arrangeMenu(Side.left);
 					anim = new ScaleAnimation(0.0F, 1.0F, 1.0F, 1.0F);
 				} else {
 					this.arrangeMenu(Side.right);
@@ -390,7 +389,7 @@ public final class FloatBall implements Handler.Callback, View.OnClickListener, 
 	public final boolean handleMessage(Message msg) {
 		// Hides two thirds of the ball on the left, or leaves a third of it visible at the right
 		// edge.
-		if ((float) this.layoutParams.x < this.screenWidth / 2.0F) {
+		if (this.layoutParams.x < this.screenWidth / 2.0F) {
 			this.layoutParams.x = -this.floatBall.getWidth() / 3 * 2;
 		} else {
 			this.layoutParams.x = (int) this.screenWidth - this.floatBall.getWidth() / 3;

@@ -28,11 +28,10 @@ final class NoticeCallback implements ResponseCallback {
 
 	@Override
 	public final void onSuccess(String requestUrl, String resultContent) {
-		boolean b = TextUtils.isEmpty(resultContent);
 		try {
 			// An empty body, a non-zero code or an empty array leaves the previous queue
 			// untouched.
-			if (b) {
+			if (TextUtils.isEmpty(resultContent)) {
 				return;
 			}
 			JSONObject jsonObject = new JSONObject(resultContent);

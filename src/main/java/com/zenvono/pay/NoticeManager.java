@@ -72,12 +72,11 @@ public final class NoticeManager {
 					new SpannableStringBuilder(spanned);
 			// The original URLSpans are removed and re-added below as NoticeLinkSpans, so links
 			// open WebActivity rather than an external browser.
-			URLSpan[] urlSpans = spans;
 			int       spanCount = spans.length;
 
 			// Links in the notice open in the in-app web page
 			for (int index = 0; index < spanCount; ++index) {
-				URLSpan span = urlSpans[index];
+				URLSpan span = spans[index];
 				spannableStringBuilder.removeSpan(span);
 				spannableStringBuilder.setSpan(new NoticeLinkSpan(this, activity, span), spannable
 																 .getSpanStart(span),

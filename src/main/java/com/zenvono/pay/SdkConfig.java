@@ -91,8 +91,7 @@ public final class SdkConfig {
 		HashMap params = new HashMap();
 		params.put("vid", ZenvoNoPaySDK.getCPInfo().getAppId());
 		params.put("rnd", ZenvoNoPaySDK.getRnd());
-		HttpRequest httpRequest = new HttpRequest();
-		httpRequest.send(activity, url, serviceCallback, params);
+		new HttpRequest().send(activity, url, serviceCallback, params);
 	}
 
 	public static String getShareUrl() {

@@ -46,9 +46,9 @@ public class ChannelInput {
 			// null.
 			if("select".equals(type) && j.has("options")) {
 				this.options = new HashMap<String, String>();
-				Iterator<?> its = j.getJSONObject("options").keys();
+				Iterator<String> its = j.getJSONObject("options").keys();
 				while(its.hasNext()) {
-					String key = (String) its.next();
+					String key = its.next();
 					options.put(key, j.getJSONObject("options").getString(key));
 				}
 			}
@@ -107,7 +107,7 @@ public class ChannelInput {
 	public boolean supportOrder(Order o) {
 		boolean isOrderInThisChannel = true;
 		// With no condition the input supports every order.
-		if(!Cutil.checkNull(new String[]{condition})) {
+		if(!Cutil.checkNull(condition)) {
 			// Conditions are "key,value" pairs joined by ";", and all of them must hold, e.g.
 			// "currency,USD;gross,9.99".
 			for(String co : condition.split(";")) {

@@ -148,9 +148,9 @@ public class Channels {
 			// Payment methods are read only for "sub" channels; self channels keep an empty list.
 			if (channels.isSub() && j.has(CHANNEL_KEYS_PAYMETHODS)) {
 				JSONObject ps = j.getJSONObject(CHANNEL_KEYS_PAYMETHODS);
-				Iterator<?> iterator = ps.keys();
+				Iterator<String> iterator = ps.keys();
 				while (iterator.hasNext()) {
-					String eachMethodName = (String) iterator.next();
+					String eachMethodName = iterator.next();
 					PaymentMethod method = PaymentMethod.getByJson(ps
 							.getJSONObject(eachMethodName));
 
@@ -224,7 +224,7 @@ public class Channels {
 
 	public boolean supportCurrency(String currency) {
 		// A null currency on the channel means every currency is accepted.
-		if (Cutil.checkNull(new String[]{this.currency}) || this.currency.equals(currency)) {
+		if (Cutil.checkNull(this.currency) || this.currency.equals(currency)) {
 			return true;
 		}
 

@@ -180,7 +180,7 @@ public class Packages {
 	 */
 	private static List<PackagesData> getDatas(Packages p,PaymentMethod pm) {
 		List<PackagesData> pds = new ArrayList<PackagesData>();
-		if (Cutil.checkNull(new String[]{pm.getGross()})) {
+		if (Cutil.checkNull(pm.getGross())) {
 			pds = p.getDatas();
 		} else {
 			// A method with its own grosses takes currency and description from the first entry.

@@ -11,7 +11,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
@@ -79,19 +78,19 @@ public class PayCoreMobileActivity extends BaseActivity {
 		&&PayCenter.getChannelsFor(order).size() == 1){
 			Channels selected = PayCenter.getChannelsFor(order).get(0);
 			if(selected.isSelfPay()){
-				((BaseChannel)PayCenter.getPayChannels().get(
+				PayCenter.getPayChannels().get(
 						selected.getChannel()
-						)).order(me);
+						).order(me);
 			}
 		} else if(PayCenter.getChannelsFor(order).size() == 1 && 
 				PayCenter.getChannelsFor(order).get(0).getChannel().equals("tstore")){
-			((BaseChannel)PayCenter.getPayChannels().get("tstore")).order(me);
+			PayCenter.getPayChannels().get("tstore").order(me);
 		} else if(PayCenter.getChannelsFor(order).size() == 1 && 
 				PayCenter.getChannelsFor(order).get(0).getChannel().equals("kt")){
-			((BaseChannel)PayCenter.getPayChannels().get("kt")).order(me);
+			PayCenter.getPayChannels().get("kt").order(me);
 		} else if(PayCenter.getChannelsFor(order).size() == 1 && 
 				PayCenter.getChannelsFor(order).get(0).getChannel().equals("naver")){
-			((BaseChannel)PayCenter.getPayChannels().get("naver")).order(me);
+			PayCenter.getPayChannels().get("naver").order(me);
 		} else {
 			channelListLayout = (LinearLayout) LayoutInflater
 					.from(this)
@@ -210,12 +209,11 @@ public class PayCoreMobileActivity extends BaseActivity {
 					&& channels.get(0).isSelfPay()
 					&& gv_content.getAdapter() == null){
 				Channels selected = channels.get(0);
-				((BaseChannel)PayCenter.getPayChannels().get(
+				PayCenter.getPayChannels().get(
 						selected.getChannel()
-						)).order(me);
+						).order(me);
 			}
-			ChannelListAdapter a = new ChannelListAdapter(this, channels);
-			gv_content.setAdapter(a);
+			gv_content.setAdapter(new ChannelListAdapter(this, channels));
 
 			gv_content.setSelector(new ColorDrawable(0));
 
@@ -234,9 +232,9 @@ public class PayCoreMobileActivity extends BaseActivity {
 					}
 					if (selectedChannel.isSelfPay()) {
 						payPending = false;
-						((BaseChannel)PayCenter.getPayChannels().get(
+						PayCenter.getPayChannels().get(
 								selectedChannel.getChannel()
-								)).order(me);
+								).order(me);
 					} else {
 						final List<PaymentMethod> methods = 
 								selectedChannel.getMethods();
@@ -301,8 +299,7 @@ public class PayCoreMobileActivity extends BaseActivity {
 		webView.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT));
-		WebSettings webSettings = webView.getSettings();
-		webSettings.setJavaScriptEnabled(true);
+		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setSavePassword(false);
 		webView.setVerticalScrollBarEnabled(false);
 		webView.setWebViewClient(new WebViewClient() {

@@ -164,8 +164,7 @@ public class PayShowPackagesActivity extends BaseActivity {
 		}
 
 		GridView gridView = (GridView) findViewById("mobilev2_337_pay_channels_id");
-		List<Channels> filteredChannel = filterChannels(channelFilter);
-		gridView.setAdapter(new ChannelListAdapter(this, filteredChannel));
+		gridView.setAdapter(new ChannelListAdapter(this, filterChannels(channelFilter)));
 		gridView.setSelector(new ColorDrawable(0));
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -182,8 +181,7 @@ public class PayShowPackagesActivity extends BaseActivity {
 
 					// Proxy channels place the order themselves without a product list.
 					if (channel.isProxy()) {
-						final BaseChannel bc = PayCenter.getPayChannels().get(channel.getChannel());
-						bc.order(me);
+						PayCenter.getPayChannels().get(channel.getChannel()).order(me);
 					} else {
 						PackagePopup.showIaps(me, PayCenter.getIaps(channel.getChannel()), new PackagePopup.IapSelectListener() {
 
@@ -278,8 +276,7 @@ public class PayShowPackagesActivity extends BaseActivity {
 			order.setPaymentMethod(channel.getChannel());
 		}
 		if (channel.isSelfPay()) {
-			final BaseChannel bc = PayCenter.getPayChannels().get(channel.getChannel());
-			bc.order(this);
+			PayCenter.getPayChannels().get(channel.getChannel()).order(this);
 		} else {
 			final Channels fc = channel;
 			final List<PaymentMethod> ms = fc.getMethods();

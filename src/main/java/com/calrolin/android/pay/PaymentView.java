@@ -306,7 +306,7 @@ public class PaymentView {
 				select.setBackgroundResource(ResourceUtil.getDrawableId(activity, "mobilev2_337_pay_input_list_bg"));
 				select.setClickable(true);
 				ListView listview = new ListView(activity);
-				listview.setBackgroundDrawable(ViewUtil.getGradient().setSolidColor(Color.WHITE).setCornerRadius((float)Cutil.dip2px(activity, 5)).setStroke(Cutil.dip2px(activity, 1), Color.rgb(208, 211, 200)).build());
+				listview.setBackgroundDrawable(ViewUtil.getGradient().setSolidColor(Color.WHITE).setCornerRadius(Cutil.dip2px(activity, 5)).setStroke(Cutil.dip2px(activity, 1), Color.rgb(208, 211, 200)).build());
 				listview.setAdapter(new InputValueAdapter(datas, activity));
 				listview.setSelector(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 				listview.setDivider(new ColorDrawable(Color.rgb(208, 211, 200)));

@@ -125,7 +125,7 @@ public class GoogleAcountLogin extends BaseActivity {
 		params.addParameter("scope",
 				"https://www.googleapis.com/auth/userinfo.email https://www.googleapis.com/auth/userinfo.profile");
 		// The login_hint parameter is only sent once an account name has been chosen.
-		if (!Cutil.checkNull(new String[] { loginHint })) {
+		if (!Cutil.checkNull(loginHint)) {
 			params.addParameter("login_hint", loginHint);
 		}
 

@@ -182,7 +182,7 @@ public class UserCore {
 			lu = getLoginUser();
 		} else {
 			String cache = PrefsUtil.getString(USERPACK, fcontext, CURRENTUSER);
-			if (!Cutil.checkNull(new String[] { cache })) {
+			if (!Cutil.checkNull(cache)) {
 				lu = User.BuildByJsonStr(cache);
 			}
 		}
@@ -409,11 +409,11 @@ public class UserCore {
 			Params params = new Params();
 			params.addParameter("uid", u.getUid());
 			String country = Locale.getDefault().getCountry();
-			if (!Cutil.checkNull(new String[] { country })) {
+			if (!Cutil.checkNull(country)) {
 				params.addParameter("country", country);
 			}
 			String userphone = getUserPhone();
-			if (!Cutil.checkNull(new String[] { userphone })) {
+			if (!Cutil.checkNull(userphone)) {
 				params.addParameter("mobile", userphone);
 			}
 			params.addParameter("source", fcontext.getPackageName());
@@ -426,7 +426,7 @@ public class UserCore {
 		Params params = new Params();
 		params.addParameter("source", fcontext.getPackageName());
 		String fbid = Cutil.getMetaData(fcontext, "com.facebook.sdk.ApplicationId");
-		if (!Cutil.checkNull(new String[] { fbid })) {
+		if (!Cutil.checkNull(fbid)) {
 			params.addParameter("fbid", fbid);
 		} else {
 			LogUtil.error("com.facebook.sdk.ApplicationId not exist");
@@ -504,15 +504,14 @@ public class UserCore {
 	private static User loadUser() {
 		String str = PrefsUtil.getString(USERPACK, fcontext, CURRENTUSER);
 		User u = null;
-		if (!Cutil.checkNull(new String[] { str })) {
+		if (!Cutil.checkNull(str)) {
 			u = User.BuildByJsonStr(str);
 		}
 		return u;
 	}
 
 	public static String lastLoginUsername() {
-		String username = PrefsUtil.getString(USERPACK, fcontext, CURRENTUSER_USERNAME);
-		return username;
+		return PrefsUtil.getString(USERPACK, fcontext, CURRENTUSER_USERNAME);
 	}
 
 	public static String getUserPhone() {

@@ -56,8 +56,7 @@ public class HttpUtil extends BaseHelper {
 	 */
 	public static void post(final String url, final Params params,
 			final StringCallback callback) {
-		Params buildParams = buildParams(params);
-		INSTANCE.client.post(url, buildParams.getAsyncParams(),
+		INSTANCE.client.post(url, buildParams(params).getAsyncParams(),
 				new AsyncHttpResponseHandler(Looper.getMainLooper()) {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
@@ -88,8 +87,7 @@ public class HttpUtil extends BaseHelper {
 
 	public static void get(final String url, final Params params,
 			final StringCallback callback) {
-		Params buildParams = buildParams(params);
-		INSTANCE.client.get(url, buildParams.getAsyncParams(),
+		INSTANCE.client.get(url, buildParams(params).getAsyncParams(),
 				new AsyncHttpResponseHandler(Looper.getMainLooper()) {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -122,8 +120,7 @@ public class HttpUtil extends BaseHelper {
 	 */
 	public static void getBytes(final String url, final Params params,
 			final ByteCallback callback) {
-		Params buildParams = buildParams(params);
-		INSTANCE.client.get(url, buildParams.getAsyncParams(),
+		INSTANCE.client.get(url, buildParams(params).getAsyncParams(),
 				new AsyncHttpResponseHandler(Looper.getMainLooper()) {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

@@ -13,7 +13,6 @@ import android.webkit.CookieManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.calrolin.android.BaseActivity;
@@ -109,7 +108,7 @@ public class Web extends BaseActivity{
 		callback=(Callback) getData("callback");
 		
 		setContentView(ResourceUtil.getLayoutId(this, "mobilev2_337_widget_webview"));
-		((Button) findViewById("mobilev2_337_widget_webview_close")).setOnClickListener(new View.OnClickListener() {
+		findViewById("mobilev2_337_widget_webview_close").setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				finish();

@@ -332,11 +332,11 @@ public class GooglePlay extends BaseChannel {
 
     @Override
     public boolean needShow() {
-        if (Cutil.checkNull(new String[]{skuMap.get(getAttribute("productId"))})) {
+        if (Cutil.checkNull(skuMap.get(getAttribute("productId")))) {
             LogUtil.warn("This product " + getAttribute("productId") + " can not be show");
         }
         // Shown only when initialized and the current productId has a bound SKU.
-        return isInit() && !Cutil.checkNull(new String[]{skuMap.get(getAttribute("productId"))});
+        return isInit() && !Cutil.checkNull(skuMap.get(getAttribute("productId")));
     }
 
     @Override

@@ -102,7 +102,7 @@ public class KT extends BaseChannel {
 
 	@Override
 	public boolean isInit() {
-		return !Cutil.checkNull(new String[] { this.appId });
+		return !Cutil.checkNull(this.appId);
 	}
 
 	@Override

@@ -148,7 +148,7 @@ public class Naver extends BaseChannel {
 
 	@Override
 	public boolean isInit() {
-		return  (!Cutil.checkNull(new String[]{appId, appKey}));
+		return  (!Cutil.checkNull(appId, appKey));
 	}
 
 	@Override

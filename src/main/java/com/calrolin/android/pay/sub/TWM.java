@@ -256,7 +256,7 @@ public class TWM extends BaseChannel {
 	
 	private void saveOrder(String url){
 		String urls = readSavedOrders();
-		if(Cutil.checkNull(new String[]{urls})){
+		if(Cutil.checkNull(urls)){
 			urls=url;
 		}else{
 			urls = urls +";"+url;
@@ -267,7 +267,7 @@ public class TWM extends BaseChannel {
 	private String[] loadPendingOrders(){
 		String urls = readSavedOrders();
 		String[] orders;
-		if(Cutil.checkNull(new String[]{urls})){
+		if(Cutil.checkNull(urls)){
 			orders = new String[0];
 		}else{
 			orders = urls.split(";");

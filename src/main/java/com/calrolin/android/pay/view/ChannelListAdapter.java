@@ -78,7 +78,6 @@ public class ChannelListAdapter extends BaseAdapter {
 
 		Channels channel = this.getChannel(position);
 		String logoUrl = channel.getLogo();
-		String name = channel.getName();
 		String memo = channel.getInfo();
 
 		if (holder.logoView != null) {

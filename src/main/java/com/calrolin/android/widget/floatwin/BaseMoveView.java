@@ -35,7 +35,6 @@ public class BaseMoveView extends ImageView {
 		@Override
 		public void handleMessage(Message msg) {
 			float width = wm.getDefaultDisplay().getWidth();
-			float height = wm.getDefaultDisplay().getHeight();
 			if (lp.x < (width / 2) && lp.x != width - getWidth()) {
 				lp.x = 0;
 			} else {
@@ -71,7 +70,6 @@ public class BaseMoveView extends ImageView {
 
 	public boolean onTouchEvent(MotionEvent event) {
 
-		boolean down = true;
 		x = event.getRawX();
 		y = event.getRawY();
 
@@ -99,7 +97,7 @@ public class BaseMoveView extends ImageView {
 
 		// While dragging the event is used here, so click handling in ImageView never sees it.
 		if (ismove) {
-			return down;
+			return true;
 		} else {
 			return super.onTouchEvent(event);
 		}

@@ -122,9 +122,7 @@ public class RectBackView extends BaseBackView {
 	
 	public static View getViewBtn(Activity act,String... keys){
 		// Only the first key is used; calling with no keys throws.
-		String bt=keys[0];
-		View btn=new BtnView(act, bt);
-		return btn;
+		return new BtnView(act, keys[0]);
 	}
 	
 	static class BtnView extends LinearLayout{
