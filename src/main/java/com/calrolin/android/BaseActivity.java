@@ -46,7 +46,7 @@ public abstract class BaseActivity extends Activity {
 		me = this;
 		
 		String timepre = MessageFormat.format(
-				"[{0}][{1}]:", 
+				Settings.LOG_PREFIX_TEMPLATE,
 				Cutil.getDateNowStr(),
 				this.getClass().getSimpleName()
 				);

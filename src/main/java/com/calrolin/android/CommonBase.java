@@ -15,7 +15,7 @@ public class CommonBase {
 		// The prefix holds the creation time and the concrete subclass name, so each instance logs
 		// under its own class.
 		String timepre = MessageFormat.format(
-				"[{0}][{1}]:", 
+				Settings.LOG_PREFIX_TEMPLATE,
 				Cutil.getDateNowStr(),
 				this.getClass().getSimpleName()
 				);

@@ -29,7 +29,7 @@ public class MsgFactory {
 	public static Msg apiErrorMsg(int paycode, Object... args){
 		// args fills two placeholders, method then server response; fewer than two args throws at
 		// format time.
-		return new Msg(paycode + 300, String.format(" %s api error server response : %s", args));
+		return new Msg(paycode + Msg.STATUS_API_ERROR, String.format(" %s api error server response : %s", args));
 	}
 
 	public static Msg initNotCompleteMsg(int paycode, String method){
@@ -45,7 +45,7 @@ public class MsgFactory {
 	}
 
 	public static Msg jsonResolveErrorMsg(int paycode, String method){
-		return new Msg(paycode + 200, String.format(" %s json resovle error", method));
+		return new Msg(paycode + Msg.STATUS_JSON_ERROR, String.format(" %s json resovle error", method));
 	}
 
 	public static Msg orderNotPurchasableMsg(){

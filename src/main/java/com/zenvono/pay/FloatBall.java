@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.WindowManager.LayoutParams;
+import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -156,9 +157,8 @@ public final class FloatBall implements Handler.Callback, View.OnClickListener, 
 			this.menuLayout.setBackgroundResource(this.rightBackground);
 		}
 
-		// -2 is WRAP_CONTENT for both sides. The empty BitmapDrawable background is set alongside
-		// the focus and touch settings below.
-		this.menuPopup = new PopupWindow(this.menuLayout, -2, -2);
+		// The empty BitmapDrawable background is set alongside the focus and touch settings below.
+		this.menuPopup = new PopupWindow(this.menuLayout, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		this.menuPopup.setBackgroundDrawable(new BitmapDrawable());
 		this.menuPopup.setFocusable(false);
 		this.menuPopup.setOutsideTouchable(false);
@@ -232,9 +232,9 @@ public final class FloatBall implements Handler.Callback, View.OnClickListener, 
 		}
 
 		switch (event.getAction()) {
-			// Action 0 is ACTION_DOWN. pressX/pressY are offsets inside the view, and the raw
-			// values are screen coordinates used for click detection.
-			case 0:
+			// pressX/pressY are offsets inside the view, and the raw values are screen coordinates
+			// used for click detection.
+			case MotionEvent.ACTION_DOWN:
 				Logger.log("FloatBallMgr", "----down---");
 				this.floatBall
 					 .setImageResource(ResourceUtil.getDrawableId(this.activity, "anfan_ico_float_press"));
@@ -245,8 +245,7 @@ public final class FloatBall implements Handler.Callback, View.OnClickListener, 
 				this.lastRawX = event.getRawX();
 				this.lastRawY = event.getRawY();
 				break;
-			// Action 1 is ACTION_UP.
-			case 1:
+			case MotionEvent.ACTION_UP:
 				this.floatBall
 					 .setImageResource(ResourceUtil.getDrawableId(this.activity, "anfan_ico_float_normal"));
 				Logger.log("FloatBallMgr", "触发事件---up");
@@ -280,9 +279,8 @@ public final class FloatBall implements Handler.Callback, View.OnClickListener, 
 					this.onClick(this.floatBall);
 				}
 				break;
-			// Action 2 is ACTION_MOVE. Moves are ignored while the menu is open, which freezes the
-			// ball in place.
-			case 2:
+			// Moves are ignored while the menu is open, which freezes the ball in place.
+			case MotionEvent.ACTION_MOVE:
 				this.floatBall
 					 .setImageResource(ResourceUtil.getDrawableId(this.activity, "anfan_ico_float_press"));
 				Logger.log("FloatBallMgr", "---move--");
@@ -321,13 +319,13 @@ public final class FloatBall implements Handler.Callback, View.OnClickListener, 
 
 			int gravity;
 			ScaleAnimation anim;
-			// Closing: scales to zero width from the left edge, or from the right edge (pivot type
-			// 2 is RELATIVE_TO_PARENT at 1.0). The listener finishes the dismissal.
+			// Closing: scales to zero width from the left edge, or from the right edge (pivot
+			// RELATIVE_TO_PARENT at 1.0). The listener finishes the dismissal.
 			if (this.menuPopup.isShowing()) {
 				if (this.layoutParams.x < this.screenWidth / 2.0F) {
 					anim = new ScaleAnimation(1.0F, 0.0F, 1.0F, 1.0F);
 				} else {
-					anim = new ScaleAnimation(1.0F, 0.0F, 1.0F, 1.0F, 2, 1.0F, 2, 1.0F);
+					anim = new ScaleAnimation(1.0F, 0.0F, 1.0F, 1.0F, Animation.RELATIVE_TO_PARENT, 1.0F, Animation.RELATIVE_TO_PARENT, 1.0F);
 				}
 
 				anim.setDuration(200L);
@@ -352,7 +350,7 @@ public final class FloatBall implements Handler.Callback, View.OnClickListener, 
 				} else {
 					this.arrangeMenu(Side.right);
 					gravity = Gravity.RIGHT;
-					anim = new ScaleAnimation(0.0F, 1.0F, 1.0F, 1.0F, 2, 1.0F, 2, 1.0F);
+					anim = new ScaleAnimation(0.0F, 1.0F, 1.0F, 1.0F, Animation.RELATIVE_TO_PARENT, 1.0F, Animation.RELATIVE_TO_PARENT, 1.0F);
 				}
 
 				anim.setDuration(200L);
@@ -372,13 +370,12 @@ public final class FloatBall implements Handler.Callback, View.OnClickListener, 
 				intent.setClass(this.activity, WebActivity.class);
 				this.activity.startActivity(intent);
 			} else if (view == this.menuCenter) {
-				// The welfare page requires a logged-in user; otherwise a short toast is shown (0
-				// is LENGTH_SHORT).
+				// The welfare page requires a logged-in user; otherwise a short toast is shown.
 				if (ZenvoNoPaySDK.getUserInfo() != null) {
 					intent.setClass(this.activity, AFWelfare.class);
 					this.activity.startActivity(intent);
 				} else {
-					Toast.makeText(this.activity, "请先登录", 0).show();
+					Toast.makeText(this.activity, "请先登录", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

@@ -80,7 +80,7 @@ public final class NoticeManager {
 				spannableStringBuilder.removeSpan(span);
 				spannableStringBuilder.setSpan(new NoticeLinkSpan(this, activity, span), spannable
 																 .getSpanStart(span),
-											   spannable.getSpanEnd(span), 33);
+											   spannable.getSpanEnd(span), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 
 			content.setText(spannableStringBuilder);

@@ -42,7 +42,7 @@ public class CurrencyPicker {
 		ListView listView = new ListView(context);
 		listView.setBackgroundResource(ResourceUtil.getDrawableId(context,
 				"mobilev2_337_pay_currency_select_listbg"));
-		listView.setSelector(new ColorDrawable(0));
+		listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		listView.setAdapter(new CurrencyAdapter(currencyList, context));
 		listView.setDivider(new ColorDrawable(Color.rgb(33, 97, 148)));
 		listView.setDividerHeight(Cutil.dip2px(context, 1));

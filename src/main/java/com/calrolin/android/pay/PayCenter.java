@@ -484,7 +484,7 @@ public class PayCenter {
 		if (appConfig != null && !appConfig.isChannelHidden("twm") && twmIaps.size() > 0)
 		{
 			LogUtil.info("Add TWM SDK");
-			PayCore.add(31);
+			PayCore.add(PayCore.SDK_TWM);
 			PayCore.twm.init(PayCore.getContext());
 			for (Iaps iap : twmIaps)
 			{
@@ -497,7 +497,7 @@ public class PayCenter {
 		{
 			// Google Play SKUs are bound before init so that they are in place when init
 			// completes.
-			if (PayCore.add(21))
+			if (PayCore.add(PayCore.SDK_GOOGLEPLAY))
 			{
 				for (Iaps iap : googlePlayIaps)
 				{
@@ -531,7 +531,7 @@ public class PayCenter {
 			String appId = fortumoIDs[1]; 
 			String secret = fortumoIDs[2];
 			
-			PayCore.add(41);
+			PayCore.add(PayCore.SDK_FORTUMO);
 			PayCore.fortumo.init(serviceId, appId, secret);
 		}
 		
@@ -539,7 +539,7 @@ public class PayCenter {
 		{
 			// Unlike the other stores, TStore is added even when its IAP list is empty, as long as
 			// a TStore id is configured.
-			PayCore.add(61);
+			PayCore.add(PayCore.SDK_TSTORE);
 			PayCore.tstore.init(PayCore.getContext(), appConfig.getTstoreID());
 			for (Iaps iap : tstoreIaps)
 			{
@@ -550,7 +550,7 @@ public class PayCenter {
 		
 		if (appConfig != null && appConfig.getKTid() != null && ktIaps.size() > 0)
 		{
-			PayCore.add(71);
+			PayCore.add(PayCore.SDK_KT);
 			PayCore.kt.init(PayCore.getContext(), appConfig.getKTid());
 			for (Iaps iap : ktIaps)
 			{
@@ -561,7 +561,7 @@ public class PayCenter {
 		
 		if (appConfig != null && appConfig.getNaver() != null && naverIaps.size() > 0)
 		{
-			PayCore.add(81);
+			PayCore.add(PayCore.SDK_NAVER);
 			
 			// Expects "key;secret" with an optional third part. The third part replaces the secret
 			// only in debug builds; otherwise the regular secret is passed as the sandbox key.
@@ -587,7 +587,7 @@ public class PayCenter {
 		// PC充值码
 		if (appConfig != null && appConfig.canPayByPC())
 		{
-			PayCore.add(51);
+			PayCore.add(PayCore.SDK_PC);
 		}
 		
 		// 标记sdk准备完成

@@ -11,6 +11,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
@@ -215,7 +216,7 @@ public class PayCoreMobileActivity extends BaseActivity {
 			}
 			gv_content.setAdapter(new ChannelListAdapter(this, channels));
 
-			gv_content.setSelector(new ColorDrawable(0));
+			gv_content.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 			gv_content.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@SuppressWarnings("deprecation")
@@ -406,9 +407,9 @@ public class PayCoreMobileActivity extends BaseActivity {
 						info.configChanges == expectedConfigChanges && 
 						(Settings.getContext() == null || 
 						info.theme == ResourceUtil.getStyleId(Settings.getContext(), "mobile337transparent")) &&
-						info.flags == (Build.VERSION.SDK_INT >= 13 ?
+						info.flags == (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2 ?
 		                		ActivityInfo.FLAG_HARDWARE_ACCELERATED : 0) &&
-		                info.softInputMode == 0 && info.launchMode == 0;
+		                info.softInputMode == WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED && info.launchMode == ActivityInfo.LAUNCH_MULTIPLE;
 			}
 		};
 	}

@@ -11,6 +11,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
@@ -165,7 +166,7 @@ public class PayShowPackagesActivity extends BaseActivity {
 
 		GridView gridView = (GridView) findViewById("mobilev2_337_pay_channels_id");
 		gridView.setAdapter(new ChannelListAdapter(this, filterChannels(channelFilter)));
-		gridView.setSelector(new ColorDrawable(0));
+		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -530,8 +531,8 @@ public class PayShowPackagesActivity extends BaseActivity {
 				matched = matched && info.configChanges == configChangesFlags
 						&& (Settings.getContext() == null || info.theme == ResourceUtil.getStyleId(
 								Settings.getContext(), "mobile337transparent"))
-						&& info.flags == (android.os.Build.VERSION.SDK_INT >= 13 ? ActivityInfo.FLAG_HARDWARE_ACCELERATED
-								: 0) && info.softInputMode == 0 && info.launchMode == ActivityInfo.LAUNCH_MULTIPLE;
+						&& info.flags == (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR2 ? ActivityInfo.FLAG_HARDWARE_ACCELERATED
+								: 0) && info.softInputMode == WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED && info.launchMode == ActivityInfo.LAUNCH_MULTIPLE;
 				return matched;
 			}
 		};

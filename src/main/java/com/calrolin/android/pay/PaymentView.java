@@ -138,7 +138,7 @@ public class PaymentView {
 			btn.setTextColor(Color.BLACK);
 			btn.setTextSize(17);
 			btn.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1));
-			btn.setBackgroundColor(0x00000000);
+			btn.setBackgroundColor(Color.TRANSPARENT);
 			btn.setPadding(0, 5, 0, 5);
 			// Highlights the button for the method currently shown. The size check repeats the
 			// caller's condition.
@@ -246,7 +246,7 @@ public class PaymentView {
 					}
 				}
 			});
-			inputLayout.addView(createSpacer(activity, -1, 5, 0, 0));
+			inputLayout.addView(createSpacer(activity, Color.WHITE, 5, 0, 0));
 			inputLayout.addView(editText);
 		}else if("select".equals(input.getType())){
 			TextView hint = new TextView(activity);

@@ -141,7 +141,7 @@ public class FBlogin {
 					@Override
 					public void onDone() {
 						AnalyticsUtil.sendFeatureEvent("登录", "Facebook账户");
-						UserCore.accountType = 1;
+						UserCore.accountType = UserCore.TYPE_FACEBOOK;
 						// The cast assumes the activity that called login is a UserPage; any other
 						// activity throws ClassCastException here.
 						if (currentActivity != null) {

@@ -242,7 +242,7 @@ public class GoogleAcountLogin extends BaseActivity {
 			@Override
 			public boolean check(ActivityInfo activityInfo) {
 				return activityInfo.configChanges == configChangesMask
-						&& activityInfo.flags == (Build.VERSION.SDK_INT >= 13 ? ActivityInfo.FLAG_HARDWARE_ACCELERATED : 0)
+						&& activityInfo.flags == (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2 ? ActivityInfo.FLAG_HARDWARE_ACCELERATED : 0)
 						&& activityInfo.softInputMode == WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED
 						&& activityInfo.launchMode == ActivityInfo.LAUNCH_MULTIPLE;
 			}

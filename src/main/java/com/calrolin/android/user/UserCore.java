@@ -249,13 +249,13 @@ public class UserCore {
 										errmsg = jo.getString("error_description");
 									}
 									if (Cutil.checkNull(u)) {
-										callback.onLoginFailed(new Msg(200000, errmsg));
+										callback.onLoginFailed(new Msg(Msg.MODULE_USER, errmsg));
 									} else {
 										saveUser(u);
 										callback.onLoginSuccess2(u);
 									}
 								} catch (JSONException e1) {
-									callback.onLoginFailed(new Msg(200000,
+									callback.onLoginFailed(new Msg(Msg.MODULE_USER,
 											ResourceUtil.getString(fcontext,
 													"sys_network_timeout")));
 								}
@@ -263,7 +263,7 @@ public class UserCore {
 
 							@Override
 							public void onFailure(Throwable err, String msg) {
-								callback.onLoginFailed(new Msg(200000,
+								callback.onLoginFailed(new Msg(Msg.MODULE_USER,
 										ResourceUtil.getString(fcontext,
 												"sys_network_timeout")));
 							}
@@ -279,7 +279,7 @@ public class UserCore {
 	public static void register(String username, String password, String email,
 			final RegisterCallback callback) {
 		if (Cutil.checkNull(username, password, email)) {
-			callback.onRegisterFailed(new Msg(200000, ResourceUtil
+			callback.onRegisterFailed(new Msg(Msg.MODULE_USER, ResourceUtil
 					.getString(fcontext, "user_register_failed")));
 		} else {
 			if (Cutil.checkNull(callback)) {
@@ -299,7 +299,7 @@ public class UserCore {
 										errmsg = jo.getString("error_description");
 									}
 									if (Cutil.checkNull(u)) {
-										callback.onRegisterFailed(new Msg(200000, errmsg));
+										callback.onRegisterFailed(new Msg(Msg.MODULE_USER, errmsg));
 									} else {
 										saveUser(u);
 										uset(u);
@@ -310,7 +310,7 @@ public class UserCore {
 										callback.onRegisterSuccess(u);
 									}
 								} catch (JSONException e1) {
-									callback.onRegisterFailed(new Msg(200000,
+									callback.onRegisterFailed(new Msg(Msg.MODULE_USER,
 											ResourceUtil.getString(fcontext,
 													"sys_network_timeout")));
 								}
@@ -318,7 +318,7 @@ public class UserCore {
 
 							@Override
 							public void onFailure(Throwable err, String msg) {
-								callback.onRegisterFailed(new Msg(200000,
+								callback.onRegisterFailed(new Msg(Msg.MODULE_USER,
 										ResourceUtil.getString(fcontext,
 												"sys_network_timeout")));
 							}

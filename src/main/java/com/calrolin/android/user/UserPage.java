@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
@@ -266,8 +267,8 @@ public class UserPage extends BaseActivity {
 				return info.configChanges == configChangesMask
 						&& (Settings.getContext() == null
 						|| info.theme == ResourceUtil.getStyleId(Settings.getContext(), "mobile337user"))
-						&& info.flags == (Build.VERSION.SDK_INT >= 13 ? ActivityInfo.FLAG_HARDWARE_ACCELERATED : 0)
-						&& info.softInputMode == 0
+						&& info.flags == (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2 ? ActivityInfo.FLAG_HARDWARE_ACCELERATED : 0)
+						&& info.softInputMode == WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED
 						&& info.launchMode == ActivityInfo.LAUNCH_MULTIPLE;
 			}
 		};

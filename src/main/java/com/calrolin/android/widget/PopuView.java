@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
@@ -243,8 +244,8 @@ public class PopuView extends BaseActivity {
 			public boolean check(ActivityInfo info) {
 				return info.configChanges == configChanges
 						&& info.theme == android.R.style.Theme_Translucent_NoTitleBar
-						&& info.flags == (Build.VERSION.SDK_INT >= 13 ? ActivityInfo.FLAG_HARDWARE_ACCELERATED : 0)
-						&& info.softInputMode == 0 && info.launchMode == ActivityInfo.LAUNCH_MULTIPLE;
+						&& info.flags == (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2 ? ActivityInfo.FLAG_HARDWARE_ACCELERATED : 0)
+						&& info.softInputMode == WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED && info.launchMode == ActivityInfo.LAUNCH_MULTIPLE;
 			}
 		};
 	}

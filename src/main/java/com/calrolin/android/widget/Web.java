@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -217,8 +218,8 @@ public class Web extends BaseActivity{
 				// manifest makes this check fail.
 				return activityInfo.configChanges==configChanges&&
 						activityInfo.launchMode==ActivityInfo.LAUNCH_SINGLE_TASK&&
-						activityInfo.flags==(Build.VERSION.SDK_INT>=13?ActivityInfo.FLAG_HARDWARE_ACCELERATED:0)&&
-						activityInfo.softInputMode==0;
+						activityInfo.flags==(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB_MR2?ActivityInfo.FLAG_HARDWARE_ACCELERATED:0)&&
+						activityInfo.softInputMode==WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED;
 			}
 		};
 	}

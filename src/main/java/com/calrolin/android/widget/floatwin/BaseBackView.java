@@ -33,7 +33,7 @@ public abstract class BaseBackView extends RelativeLayout {
 	private boolean isdestory = true;
 	
 	
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public BaseBackView(Activity context, WindowManager wm, WindowManager.LayoutParams lp,int width,int height,int subw) {
 		super(context);
 		this.wm = wm;
@@ -43,11 +43,11 @@ public abstract class BaseBackView extends RelativeLayout {
 		this.subw=subw;
 		setBackgroundColor(Color.TRANSPARENT);
 		// Software layering from API 11 on, the level where setLayerType first exists.
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			setLayerType(LAYER_TYPE_SOFTWARE, null);
 		}
 		viewlp= new WindowManager.LayoutParams();
-		viewlp.type = 1000;
+		viewlp.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
 		// By default the panel neither takes focus nor touches, so taps pass through to the app
 		// below.
 		viewlp.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
@@ -117,10 +117,10 @@ public abstract class BaseBackView extends RelativeLayout {
 		return iv;
 	}
 	
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private static ImageView createImage(Activity act){
 		ImageView img=new ImageView(act);
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			img.setLayerType(LAYER_TYPE_SOFTWARE, null);
 		}
 		img.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
