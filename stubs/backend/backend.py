@@ -63,14 +63,14 @@ def apk(name):
 def num(s):
     return float(s) if re.fullmatch(r'-?\d+(\.\d*)?', str(s).strip()) else None
 
-def b64(s):
+def from_b64(s):
     s = (s or '').strip()
     try:
         return base64.b64decode(s + '=' * (-len(s) % 4), altchars=b'-_' if ('-' in s or '_' in s) else None).decode('utf-8')
     except Exception:
         return None
 
-def undo(s):
+def unquote_layers(s):
     """Undoes the URLEncoder layers (one or two) some callers add before the form encoding."""
     for _ in range(3):
         if '%' not in (s or ''):
@@ -360,7 +360,7 @@ def verify_googleplay(r, m, q):
         return txt('fail: purchase not valid for this app')
     if q.get('product_id') and q['product_id'] != item['productid']:
         return txt('fail: product mismatch')
-    payload = (b64(p.get('developerPayload')) or '').split('*')  # LOAD*gross*currency*vamount*customData
+    payload = (from_b64(p.get('developerPayload')) or '').split('*')  # LOAD*gross*currency*vamount*customData
     payload += [''] * (5 - len(payload))
     o = store_order('gp:' + token, app_key=q['gkey'], uid=q['uid'], role=q.get('role', ''), channel='googleplay',
                     payment_method='googleplay', product_id=item['productid'],
@@ -380,7 +380,7 @@ def callback(r, m, q):
             return txt('fail: appkey, ' + ', '.join(need) + ' required')
         if q['sign'] != hashlib.md5((q['transid'] + q['twmuid'] + q['data']).encode()).hexdigest():
             return txt('fail: bad signature')
-        pid, _, code = (b64(q['data']) or '').partition(';')
+        pid, _, code = (from_b64(q['data']) or '').partition(';')
         item = iap('twm', 'productid', pid)
         if not item or item['iapcode'] != code:
             return txt('fail: unknown product')
@@ -394,7 +394,7 @@ def callback(r, m, q):
     if ch == 'tstore':
         o = S['orders'].get(q.get('orderid', ''))
         try:
-            rc = json.loads(b64(undo(q.get('receipt'))) or '')
+            rc = json.loads(from_b64(unquote_layers(q.get('receipt'))) or '')
         except ValueError:
             rc = {}
         if not o or o['channel'] != 'tstore' or not q.get('txid') or rc.get('txid') != q['txid'] or rc.get('tid') != o['orderid']:
@@ -402,7 +402,7 @@ def callback(r, m, q):
         o['transid'], o['store']['paymode'] = q['txid'], q.get('paymode', '')
         return txt('success')
     if ch == 'kt':
-        info = dict(parse_qsl(b64(q.get('info')) or '', keep_blank_values=True))
+        info = dict(parse_qsl(from_b64(q.get('info')) or '', keep_blank_values=True))
         item = iap('kt', 'productid', info.get('product_id'))
         if not q.get('tid') or not item:
             return txt('fail: tid and order info required')
@@ -412,7 +412,7 @@ def callback(r, m, q):
         o['transid'], o['store']['test'] = q['tid'], q.get('test', '')
         return txt('success')
     if ch == 'naver':
-        data, sign = undo(q.get('data')), undo(q.get('sign'))
+        data, sign = unquote_layers(q.get('data')), unquote_layers(q.get('sign'))
         keys = D['config'].get('naver', '').split(';')[1:]
         if not data or sign not in [sha_b64(k + data) for k in keys]:
             return txt('fail: bad signature')
@@ -482,7 +482,7 @@ def data_page(r, m, q):
     return page(p['title'], p['body']) if p else None
 
 # ---------- zenvono API ----------
-def z(code, data):
+def zenvono_reply(code, data):
     return js({'code': code, 'data': data})
 
 def zenvono(r, m, q):
@@ -490,33 +490,33 @@ def zenvono(r, m, q):
     user = S['users'].get(uid)
     if op == 'info/kefu':
         if not q.get('vid') or not q.get('rnd'):
-            return z(1, 'vid and rnd required')
+            return zenvono_reply(1, 'vid and rnd required')
         S['sessions'][q['rnd']] = q['vid']
-        return z(0, D['service_info'])
+        return zenvono_reply(0, D['service_info'])
     if op == 'uc/announcement':
         if not uid:
-            return z(1, 'uid required')
+            return zenvono_reply(1, 'uid required')
         seen = S['seen'].setdefault(uid, [])
         notes = [n for n in D['announcements'] if n.get('alwaysShow') == 1 or n['id'] not in seen]
         seen.extend(n['id'] for n in notes if n['id'] not in seen)
-        return z(0, notes)
+        return zenvono_reply(0, notes)
     if not user:
-        return z(1, 'unknown user') if op in ('uc/sendcode', 'uc/bindphone', 'uc/gift') else None
+        return zenvono_reply(1, 'unknown user') if op in ('uc/sendcode', 'uc/bindphone', 'uc/gift') else None
     if op == 'uc/gift':
-        return z(0, [{'name': g['name'], 'code': hashlib.md5((uid + g['id']).encode()).hexdigest()[:10].upper()}
+        return zenvono_reply(0, [{'name': g['name'], 'code': hashlib.md5((uid + g['id']).encode()).hexdigest()[:10].upper()}
                      for g in D.get('gifts', [])])
     phone = q.get('phone', '')
     if not re.fullmatch(r'\+?\d{6,15}', phone):
-        return z(1, 'Invalid phone number')
+        return zenvono_reply(1, 'Invalid phone number')
     if op == 'uc/sendcode':
         S['phone_codes'][phone] = '%06d' % secrets.randbelow(1000000)
-        return z(0, 'sent')
+        return zenvono_reply(0, 'sent')
     if op == 'uc/bindphone':
         if not q.get('code') or S['phone_codes'].get(phone) != q['code']:
-            return z(1, 'Wrong verification code')
+            return zenvono_reply(1, 'Wrong verification code')
         del S['phone_codes'][phone]
         user['phone'] = phone
-        return z(0, 'bound')
+        return zenvono_reply(0, 'bound')
     return None
 
 # ---------- test-only admin ----------

@@ -62,8 +62,8 @@ public class PurchaseBridgeTest {
 	public void payOfAProductOpensThePayScreen() {
 		final boolean[] in = new boolean[1];
 		UserCore.setContext(act);
-		UserCore.login("player1", "secret1", new UserCore.LoginCallback2() {
-			public void onLoginSuccess2(User u) {
+		UserCore.login("player1", "secret1", new UserCore.LoginCallback() {
+			public void onLoginSuccess(User u) {
 				in[0] = true;
 			}
 

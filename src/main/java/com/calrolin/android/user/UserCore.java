@@ -227,7 +227,7 @@ public class UserCore {
 	// ------------------------------------------
 
 	public static void login(String username, String password,
-			final LoginCallback2 callback) {
+			final LoginCallback callback) {
 		if (Cutil.checkNull(username, password)) {
 			callback.onLoginFailed(MsgFactory.paramsNullMsg(203100,
 					"UserCore login() username and password"));
@@ -252,7 +252,7 @@ public class UserCore {
 										callback.onLoginFailed(new Msg(Msg.MODULE_USER, errmsg));
 									} else {
 										saveUser(u);
-										callback.onLoginSuccess2(u);
+										callback.onLoginSuccess(u);
 									}
 								} catch (JSONException e1) {
 									callback.onLoginFailed(new Msg(Msg.MODULE_USER,
@@ -615,8 +615,8 @@ public class UserCore {
 		return fcontext.getPackageName();
 	}
 
-	public interface LoginCallback2 {
-		void onLoginSuccess2(User u);
+	public interface LoginCallback {
+		void onLoginSuccess(User u);
 
 		void onLoginFailed(Msg msg);
 	}

@@ -139,9 +139,9 @@ public class UserPage extends BaseActivity {
 		final String username = loginUsername.getText().toString().trim();
 		String password = loginPassword.getText().toString();
 		showProgress();
-		UserCore.login(username, password, new UserCore.LoginCallback2() {
+		UserCore.login(username, password, new UserCore.LoginCallback() {
 			@Override
-			public void onLoginSuccess2(User u) {
+			public void onLoginSuccess(User u) {
 				hideProgress();
 				AnalyticsUtil.sendFeatureEvent("登录", "337账户");
 				UserCore.accountType = UserCore.TYPE_REGISTER;
