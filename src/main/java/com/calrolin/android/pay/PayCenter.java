@@ -524,15 +524,15 @@ public class PayCenter {
 		
 		if (appConfig != null && appConfig.getFortumo() != null)
 		{
-			// Expects exactly "serviceId;appId;secret". A config value with fewer than three parts
-			// throws ArrayIndexOutOfBoundsException here, and init never completes.
+			// Expects exactly "serviceId;inAppSecret;display". A config value with fewer than three
+			// parts throws ArrayIndexOutOfBoundsException here, and init never completes.
 			String[] fortumoIDs = appConfig.getFortumo().split(";");
 			String serviceId = fortumoIDs[0];
-			String appId = fortumoIDs[1]; 
-			String secret = fortumoIDs[2];
+			String inAppSecret = fortumoIDs[1]; 
+			String display = fortumoIDs[2];
 			
 			PayCore.add(PayCore.SDK_FORTUMO);
-			PayCore.fortumo.init(serviceId, appId, secret);
+			PayCore.fortumo.init(serviceId, inAppSecret, display);
 		}
 		
 		if (appConfig != null && appConfig.getTstoreID() != null)

@@ -279,8 +279,7 @@ public class PayShowPackagesActivity extends BaseActivity {
 		if (channel.isSelfPay()) {
 			PayCenter.getPayChannels().get(channel.getChannel()).order(this);
 		} else {
-			final Channels fc = channel;
-			final List<PaymentMethod> ms = fc.getMethods();
+			final List<PaymentMethod> ms = channel.getMethods();
 			boolean useInput = false;
 			{
 				List<PaymentMethod> sms = new ArrayList<PaymentMethod>();
@@ -288,7 +287,7 @@ public class PayShowPackagesActivity extends BaseActivity {
 					if (method.needShow(order))
 						sms.add(method);
 				}
-				if (fc.isSelf()) {
+				if (channel.isSelf()) {
 					useInput = false;
 				} else if (sms.size() > 1) {
 					useInput = true;
@@ -303,7 +302,7 @@ public class PayShowPackagesActivity extends BaseActivity {
 			}
 			// Goes straight to the web page when the channel is self, has no methods, or needs no
 			// input.
-			if (fc.isSelf() || ms.size() <= 0 || !useInput) {
+			if (channel.isSelf() || ms.size() <= 0 || !useInput) {
 				loadPaymentPage("https://pay.vendor.example/payment/mobiledo", PayCenter.buildParams(order));
 			} else {
 				final PopuView.Builder builder = new PopuView.Builder(me);
@@ -314,7 +313,7 @@ public class PayShowPackagesActivity extends BaseActivity {
 					public void finish(Context context) {
 						// The popup always opens with the first method in the full list, not the
 						// first shown one.
-						builder.show(getViewInContainer(PaymentView.createScrollView(((Activity) context), fc,
+						builder.show(getViewInContainer(PaymentView.createScrollView(((Activity) context), channel,
 								ms.get(0), order)), 100);
 					}
 				});
